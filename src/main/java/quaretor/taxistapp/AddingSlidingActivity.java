@@ -23,11 +23,6 @@ public class AddingSlidingActivity extends SlidingActivity {
 	        
 	        setSlidingActionBarEnabled(false);
 
-	        SlidingMenu sMenu = new SlidingMenu(this);
-		    // A second menu is attached here, while the settings below go to the activity's own
-		    // sliding menu.
-		    sMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
-		    
 			getSlidingMenu().setMode(SlidingMenu.LEFT);
 			// Only dragging from the screen edge opens the menu, so touches on the content still
 			// reach it.
@@ -57,7 +52,7 @@ public class AddingSlidingActivity extends SlidingActivity {
 			ListView listView = (ListView)findViewById(android.R.id.list);
 			listView.setAdapter(new ListAdapterMenu(this));
 			
-	        return sMenu;
+	        return getSlidingMenu();
 		}
 	
 	private void launchWebNavigator ()

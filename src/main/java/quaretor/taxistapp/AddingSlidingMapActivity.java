@@ -19,11 +19,6 @@ public class AddingSlidingMapActivity extends SlidingMapActivity {
         
         setSlidingActionBarEnabled(false);
 
-        SlidingMenu sMenu = new SlidingMenu(this);
-	    // A second menu is attached here, while the settings below go to the activity's own
-	    // sliding menu.
-	    sMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
-	    
 		getSlidingMenu().setMode(SlidingMenu.LEFT);
 		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		
@@ -51,7 +46,7 @@ public class AddingSlidingMapActivity extends SlidingMapActivity {
 		ListView listView = (ListView)findViewById(android.R.id.list);
 		listView.setAdapter(new ListAdapterMenu(this));
 		
-        return sMenu;
+        return getSlidingMenu();
 	}
 	
 	private void launchWebNavigator ()

@@ -131,8 +131,9 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // Runs on every resume, not only the first, so returning from DetailService reloads the
-        // page at the current offset.
+        // page at the current offset; today's totals are refreshed as well.
         getServices();
+        getTodayInformationTask();
     }
 
     @Override
@@ -172,8 +173,7 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Loads today's totals. It is never started from the shown activity code, so the counters keep
-     * their layout values.
+     * Loads today's totals; started on every resume.
      */
     public class getTodayInformationLookupTask extends AsyncTask<Void, Void, String> {
         Context m_applicationContext;
@@ -397,6 +397,9 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
             m_imgNoItems.setVisibility(View.INVISIBLE);
             m_txtNoItems2.setVisibility(View.INVISIBLE);
             m_txtNoItems1.setVisibility(View.INVISIBLE);
+            m_lytServicesToday.setVisibility(View.VISIBLE);
+            m_lytKmToday.setVisibility(View.VISIBLE);
+            m_lytCostToday.setVisibility(View.VISIBLE);
         } else {
             m_imgNoItems.setVisibility(View.VISIBLE);
             m_txtNoItems2.setVisibility(View.VISIBLE);

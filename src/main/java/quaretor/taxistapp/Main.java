@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -147,6 +148,15 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
         context = this;
         // The sliding menu is held here so onBackPressed can close it before leaving the screen.
         m_slidingMenu = super.initializeMenu();
+        // The queue result is spoken in Spanish when the engine has it, as the push service does.
+        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+            @Override public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS
+                        && textToSpeech.isLanguageAvailable(new Locale("spa")) == TextToSpeech.LANG_AVAILABLE) {
+                    textToSpeech.setLanguage(new Locale("spa"));
+                }
+            }
+        });
 
         // Setear código de la actividad
         m_handlerGetOngoingServices = new Handler();
@@ -1217,7 +1227,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 		builder.create();
 		builder.show();
 
-		// The message is also spoken aloud. This does nothing if textToSpeech has not been set.
+		// The message is also spoken aloud.
 		speakWords(_message);
 	}
 

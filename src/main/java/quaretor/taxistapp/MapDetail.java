@@ -174,7 +174,7 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
             double longitude = extras.getDouble("longitude", Double.MIN_VALUE);
             m_serviceStatus = extras.getString("status");
 
-            if ((latitude != Double.MAX_VALUE) && (longitude != Double.MAX_VALUE)) {
+            if ((latitude != Double.MIN_VALUE) && (longitude != Double.MIN_VALUE)) {
                 m_serviceLocation = new Location("service");
                 m_serviceLocation.setLatitude(latitude);
                 m_serviceLocation.setLongitude(longitude);
@@ -474,6 +474,7 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
             new Thread() {
                 public void run() {
                     Geocoder geocoder = new Geocoder();
+                    geocoder.geocode(MapDetail.this, text);
                     // These fields are written from a background thread and read on the UI thread
                     // after dismiss.
                     m_direccionOrigen = geocoder.getFullAddress();

@@ -271,11 +271,10 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
     final private DialogInterface.OnDismissListener onDimissLocationByDirection = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            // Runs after the geocoding thread dismisses the progress dialog. It uses
-            // geopointInsured and locationFullAdress, which the thread in locationByDirection does
-            // not write, so the marker goes at the last point known before the typed address was
-            // geocoded. locationFullAdress must be non-null here or equals throws.
-            if (geopointInsured != null && !locationFullAdress.equals("")) {
+            // Runs after the geocoding thread dismisses the progress dialog, which leaves the
+            // typed address's point in m_currentLocation, or null when nothing was found.
+            if (m_currentLocation != null) {
+                geopointInsured = new LatLng(m_currentLocation.getLatitude(), m_currentLocation.getLongitude());
                 MarkerOptions markerOps = new MarkerOptions()
                         .position(geopointInsured)
                         .title("Your Location")

@@ -106,7 +106,7 @@ public class NotificationsDetails extends Activity implements View.OnClickListen
 						// Both ids are parsed as integers; a non-numeric value throws, the
 						// exception is swallowed and nothing opens.
 						intent.putExtra("idService", Integer.parseInt(m_notify.getAttachedService()));
-						intent.putExtra("idNotification", Integer.parseInt(m_notificationID));
+						intent.putExtra("notificationID", Integer.parseInt(m_notificationID));
 						this.startActivity(intent);	
 						// An ASSIGN_SERVICE notification closes this screen after the service
 						// screen starts; INFO_SERVICE keeps it open underneath.

@@ -1823,8 +1823,8 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 final EditText inputRadius = new EditText(this);
 		    	 inputRadius.setText(m_radius);
 		    	 inputRadius.setSelectAllOnFocus(true);
-		    	 // Numeric input with 5 digits at most, so parseInt cannot overflow. Values over
-		    	 // 50 become "50", and an empty entry becomes "".
+		    	 // Numeric input with 5 digits at most; the stored form (e.g. "10.0") is read as a
+		    	 // decimal. Values over 50 become "50", and an empty entry becomes "".
 		    	 inputRadius.setInputType(InputType.TYPE_CLASS_NUMBER);
 		    	 inputRadius.setFilters(new InputFilter[]{new LengthFilter(5)});
 		    	 alert.setView(inputRadius);

@@ -659,7 +659,7 @@ public class Splash extends AppCompatActivity
 			// saveProfileDetails keeps it.
 			String authPass = (String)authDetails.get("DETAIL_USERPASS");
 			
-			Map<String, String> profileDetails = new HashMap<String, String>();
+			HashMap<String, String> profileDetails = new HashMap<String, String>();
 			//ASIGNAR MVC PROFILE DETAILS
 			profileDetails.put("DETAIL_NAME", 
 					this.m_taxiDriverProfileModel.UserName);

@@ -114,7 +114,7 @@ public class TaxistaFirebaseMessageService extends FirebaseMessagingService
       attachedService = dataMessage.get("attachedservice");
       attachedUser = dataMessage.get("attacheduser");
       datetime = dataMessage.get("datetime");
-      isFuture = dataMessage.get("isFuture");
+      isFuture = dataMessage.get(GfaInfraestructure.MessagePushNotificationModel.IsFuture);
     }
 
     subject = (Common.isNullOrEmpty(subject) ? "" : subject.trim());

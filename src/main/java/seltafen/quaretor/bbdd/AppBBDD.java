@@ -230,9 +230,9 @@ public class AppBBDD extends SQLiteOpenHelper {
         // current user.
         if(cursor.getCount() >= 1) {
             if(cursor.moveToFirst()) {
-                // Columns 1 to 9 map to latitude through speed, in table order. Column 0 (id) and
-                // column 10 (user) are not passed to the model.
-                geolocation = new GeolocationModel(cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8),cursor.getString(9));
+                // Columns 1 to 9 hold latitude through speed in table order; the model takes speed
+                // before altitude and bearing. Column 0 (id) and column 10 (user) are not passed.
+                geolocation = new GeolocationModel(cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(9),cursor.getString(7),cursor.getString(8));
             }
         }
 

@@ -62,6 +62,7 @@ public class GoogleDirections
 
                 // Obtenemos un "parser SAX suministrado por Android" que nos proporcione un objeto XMLReader compatible con SAX2
                 SAXParserFactory factoria = SAXParserFactory.newInstance();
+                factoria.setNamespaceAware(true);
                 SAXParser parser = factoria.newSAXParser();
                 XMLReader procesadorXML = parser.getXMLReader();
 

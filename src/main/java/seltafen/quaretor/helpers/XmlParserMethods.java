@@ -43,6 +43,13 @@ import seltafen.quaretor.models.UserDetailsModel;
  */
 public class XmlParserMethods
 {
+	// Handlers match localName, which a parser only fills when it is namespace-aware
+	private static SAXParserFactory namespaceAwareFactory() {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory;
+	}
+
 	// Resolves every external entity to empty content so documents cannot pull in outside resources
 	private static void blockExternalEntities(XMLReader xmlReader) {
 		xmlReader.setEntityResolver(new EntityResolver() {
@@ -77,7 +84,7 @@ public class XmlParserMethods
 			inputStreamReader = new InputStreamReader(inputStream);
 			inputSource = new InputSource(inputStreamReader);
 
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			// The resolver must be set before parse; a reader built without it would fetch any
 			// external entity the document declares.
@@ -119,7 +126,7 @@ public class XmlParserMethods
 			inputStreamReader = new InputStreamReader(inputStream);
 			inputSource = new InputSource(inputStreamReader);
 			
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			blockExternalEntities(xmlReader);
 			servicesHandler = new ServicesXmlHandler();
@@ -155,7 +162,7 @@ public class XmlParserMethods
             inputStreamReader = new InputStreamReader(inputStream);
             inputSource = new InputSource(inputStreamReader);
 
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
             xmlReader = saxParser.getXMLReader();
             blockExternalEntities(xmlReader);
             servicesHandler = new ServicesBasicXmlHandler();
@@ -193,7 +200,7 @@ public class XmlParserMethods
 			inputStreamReader = new InputStreamReader(inputStream);
 			inputSource = new InputSource(inputStreamReader);
 
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			blockExternalEntities(xmlReader);
 			authHandler = new AuthXmlHandler();
@@ -230,7 +237,7 @@ public class XmlParserMethods
 			inputStreamReader = new InputStreamReader(inputStream);
 			inputSource = new InputSource(inputStreamReader);
 			
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			blockExternalEntities(xmlReader);
 			profileHandler = new TaxiDriverProfileXmlHandler();
@@ -268,7 +275,7 @@ public class XmlParserMethods
 			inputStreamReader = new InputStreamReader(inputStream);
 			inputSource = new InputSource(inputStreamReader);
 			
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			blockExternalEntities(xmlReader);
 			servicesHandler = new GeoLocationEntitiesXmlHandler();
@@ -301,7 +308,7 @@ public class XmlParserMethods
 			inputStreamReader = new InputStreamReader(inputStream);
 			inputSource = new InputSource(inputStreamReader);
 			
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			blockExternalEntities(xmlReader);
 			usersHandler = new UsersXmlHandler();
@@ -338,7 +345,7 @@ public class XmlParserMethods
 			inputStreamReader = new InputStreamReader(inputStream);
 			inputSource = new InputSource(inputStreamReader);
 
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			blockExternalEntities(xmlReader);
 			dailyActivityHandler = new DailyActivityXmlHandler();
@@ -370,7 +377,7 @@ public class XmlParserMethods
 			inputStreamReader = new InputStreamReader(inputStream);
 			inputSource = new InputSource(inputStreamReader);
 
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			blockExternalEntities(xmlReader);
 			taxiDriversHandler = new TaxiDriversXmlHandler();
@@ -402,7 +409,7 @@ public class XmlParserMethods
 			inputStreamReader = new InputStreamReader(inputStream);
 			inputSource = new InputSource(inputStreamReader);
 
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			blockExternalEntities(xmlReader);
 			taxiStopHandler = new TaxiStopsXmlHandler();
@@ -437,7 +444,7 @@ public class XmlParserMethods
 			inputStreamReader = new InputStreamReader(inputStream);
 			inputSource = new InputSource(inputStreamReader);
 
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			blockExternalEntities(xmlReader);
 			areaUserCountHandler = new AreaUserCountXmlHandler();
@@ -474,7 +481,7 @@ public class XmlParserMethods
 			inputStreamReader = new InputStreamReader(inputStream);
 			inputSource = new InputSource(inputStreamReader);
 			
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			blockExternalEntities(xmlReader);
 			areaQueueTurnHandler = new AreaQueueTurnXmlHandler();
