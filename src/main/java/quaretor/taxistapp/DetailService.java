@@ -684,6 +684,8 @@ public class DetailService extends Activity implements View.OnClickListener {
 	//**********************************************************************************************************************
 	private void loadServiceDetails(){
 		if(m_serviceID <= 0) return;
+		// The taximeter line reads m_currentService every second, so it stops while the details reload.
+		if(m_countDownTimer != null) m_countDownTimer.cancel();
 		m_serverResponse = String.valueOf(-100);
 		m_services = new ArrayList<ServiceDetailsModel>();
 		m_currentService = null;
@@ -930,7 +932,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 			//y los datos del taxímetro
 			final Context context = this;
 			// A one-second countdown whose onFinish restarts it, so it ticks once a second until
-			// close() cancels it.
+			// close() or the next reload cancels it.
 			m_countDownTimer = new CountDownTimer(1000,1000) {
 				public void onTick(long millisUntilFinished) {
 

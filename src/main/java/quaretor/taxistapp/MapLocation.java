@@ -116,16 +116,14 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
         gMapView.getMapAsync(this);
         m_handlerGetEntities = new Handler();
         m_runnableGetEntities = null;
-        // Called again from onResume and onMapReady, so on start location is requested more than
-        // once. getDeviceLocation only proceeds once mLocationPermissionGranted has been set, and
-        // that happens in onMapReady, so earlier calls fetch nothing.
-        getUserPosition();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getUserPosition();
+        // On start onMapReady asks for the position; later resumes ask again here.
+        if (gMap != null)
+            getUserPosition();
     }
 
     @Override
@@ -605,10 +603,9 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
                 // marker has a null snippet.
                 switch (title) {
                     case "entity":
-                        // isWindowShow is a single flag for all markers, so clicking a second
-                        // entity while one window is open only closes the flag state instead of
-                        // opening the new window.
-                        if (isWindowShow) {
+                        // A second tap on the marker whose window is open closes it; a tap on
+                        // another entity opens that one's window.
+                        if (isWindowShow && marker.isInfoWindowShown()) {
                             marker.hideInfoWindow();
                             isWindowShow = false;
                         } else {

@@ -1839,7 +1839,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    			{
 		    				m_radius = "";
 		    			}
-		    			else if(Integer.parseInt(str) > 50)
+		    			else if(Double.parseDouble(str) > 50)
 		    			{
 		    				m_radius = String.valueOf(50);
 		    			}
