@@ -2,7 +2,7 @@
 package org.ksoap2;
 
 public class SoapEnvelope {
-    public static final int VER11 = 110;
+    public static final int VER11 = 1;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
     public Object bodyOut;

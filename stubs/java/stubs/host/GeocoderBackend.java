@@ -20,11 +20,6 @@ import java.util.Locale;
 public class GeocoderBackend {
 
     @Implementation
-    protected static boolean isPresent() {
-        return true;
-    }
-
-    @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
         double scale = Math.cos(Math.toRadians(latitude));
         List<Address> addresses = readAddresses();

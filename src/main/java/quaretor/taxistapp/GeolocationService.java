@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.IBinder;
 
 import java.net.URI;
@@ -45,13 +46,20 @@ public class GeolocationService extends Service implements LocationListener {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		NotificationChannel chnl = new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_LOW);
-		chnl.setSound(null, null);
-		if (manager != null)
-			manager.createNotificationChannel(chnl);
 		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, Main.class), PendingIntent.FLAG_IMMUTABLE);
-		Notification notification = new Notification.Builder(getApplicationContext(), CHANNEL)
+		Notification.Builder builder;
+		// Android O and later need a channel before a notification can be posted.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			NotificationChannel chnl = new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_LOW);
+			chnl.setSound(null, null);
+			if (manager != null)
+				manager.createNotificationChannel(chnl);
+			builder = new Notification.Builder(getApplicationContext(), CHANNEL);
+		} else {
+			builder = new Notification.Builder(getApplicationContext());
+		}
+		Notification notification = builder
 				.setSmallIcon(R.drawable.icon_taxistas)
 				.setContentTitle(getString(R.string.app_name))
 				.setContentText(getString(R.string.notification_contentText))
@@ -77,11 +85,6 @@ public class GeolocationService extends Service implements LocationListener {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
-	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
@@ -90,7 +93,6 @@ public class GeolocationService extends Service implements LocationListener {
 	public void onDestroy() {
 		m_timer.cancel();
 		m_locationManager.removeUpdates(this);
-		stopForeground(true);
 		super.onDestroy();
 	}
 

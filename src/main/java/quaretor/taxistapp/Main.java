@@ -49,8 +49,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -150,7 +150,8 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
         m_slidingMenu = super.initializeMenu();
         // The queue result is spoken in Spanish when the engine has it, as the push service does.
         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
-            @Override public void onInit(int status) {
+            @Override
+            public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS
                         && textToSpeech.isLanguageAvailable(new Locale("spa")) == TextToSpeech.LANG_AVAILABLE) {
                     textToSpeech.setLanguage(new Locale("spa"));

@@ -132,11 +132,8 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // onMapReady asks for the position once the map is there.
         mapView.getMapAsync(this);
-
-        // Starts the position lookup before the map is ready, so gMap can still be null when a
-        // location arrives. Handlers that touch gMap rely on onMapReady having run first.
-        locationAuto();
     }
 
     @Override

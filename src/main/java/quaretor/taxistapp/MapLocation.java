@@ -273,16 +273,20 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
             // typed address's point in m_currentLocation, or null when nothing was found.
             if (m_currentLocation != null) {
                 geopointInsured = new LatLng(m_currentLocation.getLatitude(), m_currentLocation.getLongitude());
-                MarkerOptions markerOps = new MarkerOptions()
+                // Kept in a field, as getDeviceLocation does, so each refresh adds it back.
+                userPositionMarker = new MarkerOptions()
                         .position(geopointInsured)
                         .title("Your Location")
                         .draggable(true)
                         .snippet("Long press and move the marker if needed.")
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_service));
                 // Clearing removes every marker, including entity markers drawn by
-                // getEntitiesLookupTask; they return only on the next 120-second refresh.
+                // getEntitiesLookupTask; they return on the next refresh, started here when none
+                // runs yet.
                 gMap.clear();
-                gMap.addMarker(markerOps);
+                gMap.addMarker(userPositionMarker);
+                if (m_runnableGetEntities == null)
+                    getMapEntitiesTask();
                 // This reverse geocode opens another progress dialog, whose dismiss listener sets
                 // the address text and recentres the camera.
                 locateByLatLng(geopointInsured);

@@ -2,7 +2,6 @@ package quaretor.taxistapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import seltafen.quaretor.configuration.AppConfig;
+import stubs.server.StandInServer;
 
 /** Jobs 1-5: start and sign in again, log in, reset a password, create an account, settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +43,18 @@ public class AccountJobsTest {
 
     @Test
     public void splashWithoutStoredUserOpensLogin() {
-        assertNotNull(Host.next(Host.startSplash(), Login.class));
+        Host.next(Host.startSplash(), Login.class);
     }
 
     @Test
     public void splashWithStoredUserRecoversProfileAndOpensMain() {
         storeUser("taxi1234");
-        assertNotNull(Host.next(Host.startSplash(), Main.class));
+        Host.next(Host.startSplash(), Main.class);
         assertEquals("Jose", prefs().getString("detailName", ""));
         assertEquals("1234ABC", prefs().getString("detailPlate", ""));
         assertEquals("501", prefs().getString("detailGfaID", ""));
-        assertEquals(32, prefs().getString("detailAuthCode", "").length());
+        Map<String, Map<String, String>> drivers = ReflectionHelpers.getField(StandInServer.start(), "drivers");
+        assertEquals(drivers.get("501").get("AuthCode"), prefs().getString("detailAuthCode", ""));
         assertEquals("4.5", prefs().getString("rating", ""));
     }
 
@@ -59,7 +63,7 @@ public class AccountJobsTest {
         Login login = login("driver@example.com", "taxi1234");
         assertEquals(login.getString(R.string.dialogOkRecoveyProfileDetails), answer());
         ok();
-        assertNotNull(Host.next(login, Main.class));
+        Host.next(login, Main.class);
         assertEquals("taxi1234", prefs().getString("detailUserPass", ""));
         assertEquals("driver@example.com", prefs().getString("detailUserCode", ""));
         assertEquals("501", prefs().getString("detailGfaID", ""));
@@ -128,7 +132,7 @@ public class AccountJobsTest {
         Splash splash = Host.startSplash();
         assertEquals(splash.getString(R.string.httpInsuficientPrivileges), answer());
         ok();
-        assertNotNull(Host.next(splash, Login.class));
+        Host.next(splash, Login.class);
         assertEquals("", prefs().getString("detailAuthCode", ""));
     }
 

@@ -102,8 +102,9 @@ public class MapsAndListsJobsTest {
         ((EditText) shadowOf(ask).getView()).setText("Calle de Colon 20");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> text(map, R.id.mapLocationTxtAddress).equals("Calle de Colon 20 46004, Valencia, Spain"));
-        assertEquals(1, g.getMarkers().size());
-        assertEquals(39.470560, g.getMarkers().get(0).getPosition().latitude, 1e-6);
+        Host.waitFor(() -> g.getMarkers().size() == 7); // the driver, 4 stops, 2 rides waiting
+        assertEquals(39.470560, marker(g, "Long press").getPosition().latitude, 1e-6);
+        assertEquals(R.drawable.marker_pending_service, marker(g, "\"GfaCode\":\"1002\"").getIcon().getResourceId());
         assertEquals(-0.372220, g.getCameraTarget().longitude, 1e-6);
         assertTrue(showing(map, R.string.answerEnableLocationSettings).isEmpty()); // asked once only
     }

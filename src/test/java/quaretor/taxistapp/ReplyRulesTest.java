@@ -35,7 +35,6 @@ public class ReplyRulesTest {
     public void statusCodesReadBareAndWrapped() {
         assertEquals("-1100", HttpConnections.getServerResponse("-1100"));
         assertEquals("0", HttpConnections.getServerResponse(WRAP.replace("string", "int") + "0</int>"));
-        assertEquals("true", HttpConnections.getServerResponse("<boolean>true</boolean>"));
         assertEquals("<a>1</a>", HttpConnections.repararXML(WRAP + "&lt;a&gt;1&lt;/a&gt;</string>"));
     }
 

@@ -187,6 +187,9 @@ public class RideJobsTest {
         new AppBBDD(app).insertTaximeter("1002", "2540", "600", "now", "9.8"); // as GeolocationService keeps it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(detail, R.id.detailServiceTxtTaximetro1).endsWith(String.format("Distancia: %.2f Km", 2.54)));
+        int collected = seconds(detail); // the time since the pickup, counting up
+        assertTrue(collected < 60);
+        Host.waitFor(() -> seconds(detail) > collected);
         assertEquals(String.format("Coste: %.2f", 9.8), text(detail, R.id.detailServiceTxtTaximetro2));
         detail.findViewById(R.id.detailServiceBtnFinish).performClick();
         AlertDialog cost = Host.dialog();
@@ -282,12 +285,14 @@ public class RideJobsTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         Intent intent = new Intent(app, MapDetail.class).putExtra("latitude", 39.4672).putExtra("longitude", -0.3831)
-                .putExtra("status", "FINALIZADO");
+                .putExtra("status", "PEN_RECOGER");
         MapDetail mapDetail = Robolectric.buildActivity(MapDetail.class, intent).setup().get();
         GoogleMap map = ((MapView) mapDetail.findViewById(R.id.mapDetailMap)).getMap();
         Host.waitFor(() -> !map.getMarkers().isEmpty());
-        assertEquals(R.drawable.marker_finished_service, map.getMarkers().get(0).getIcon().getResourceId());
-        assertFalse(visible(mapDetail, R.id.mapDetailBtnNavigator));
+        assertEquals(R.drawable.marker_pending_collect_service, map.getMarkers().get(0).getIcon().getResourceId());
+        String prompt = app.getString(R.string.answerEnableLocationSettings);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && prompt.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
         click(shown(R.string.answerEnableLocationSettings), AlertDialog.BUTTON_NEGATIVE);
         click(shown(R.string.answerManualLocation), AlertDialog.BUTTON_POSITIVE);
         AlertDialog typed = shown(R.string.manualLocationMessage);
@@ -296,6 +301,7 @@ public class RideJobsTest {
         Host.waitFor(() -> map.getMarkers().size() == 2);
         assertEquals(39.470560, map.getMarkers().get(1).getPosition().latitude, 1e-6);
         assertEquals(-0.372220, map.getCameraTarget().longitude, 1e-6);
+        assertTrue(visible(mapDetail, R.id.mapDetailBtnNavigator));
     }
 
     @Test
@@ -418,6 +424,13 @@ public class RideJobsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The taximeter line's time ("Tiempo: hh:mm:ss ...") in seconds. */
+    private static int seconds(DetailService detail) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String[] t = text(detail, R.id.detailServiceTxtTaximetro1).substring("Tiempo: ".length(), 16).split(":");
+        return Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
     }
 
     private static boolean visible(Activity a, int id) {

@@ -6,7 +6,6 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,21 +25,21 @@ public class HttpTransportSE {
         this.timeout = timeout;
     }
 
-    public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><v:Envelope xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:v=\"")
-                .append(SoapEnvelope.ENV).append("\"><v:Body>");
+    public void call(String soapAction, SoapEnvelope envelope) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:soap=\"")
+                .append(SoapEnvelope.ENV).append("\"><soap:Body>");
         SoapObject request = (SoapObject) envelope.bodyOut;
         xml.append('<').append(request.getName()).append(" xmlns=\"").append(escape(request.getNamespace())).append("\">");
         for (int i = 0; i < request.getPropertyCount(); i++) {
             String name = request.getPropertyName(i);
             Object value = request.getProperty(i);
             if (value == null) {
-                xml.append('<').append(name).append(" i:nil=\"true\"/>");
+                xml.append('<').append(name).append(" xsi:nil=\"true\"/>");
             } else {
                 xml.append('<').append(name).append('>').append(escape(value.toString())).append("</").append(name).append('>');
             }
         }
-        xml.append("</").append(request.getName()).append("></v:Body></v:Envelope>");
+        xml.append("</").append(request.getName()).append("></soap:Body></soap:Envelope>");
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -55,7 +54,7 @@ public class HttpTransportSE {
             }
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP request failed, HTTP status: " + status);
+                throw new IOException("The SOAP server answered " + status);
             }
             Element body;
             try (InputStream in = connection.getInputStream()) {
@@ -66,10 +65,10 @@ public class HttpTransportSE {
             } catch (IOException e) {
                 throw e;
             } catch (Exception e) {
-                throw new XmlPullParserException(e.toString());
+                throw new IOException("Unreadable SOAP reply", e);
             }
             if (body == null) {
-                throw new XmlPullParserException("No SOAP body in the response");
+                throw new IOException("The SOAP reply has no body");
             }
             if ("Fault".equals(body.getLocalName()) && SoapEnvelope.ENV.equals(body.getNamespaceURI())) {
                 throw new IOException("SOAP fault: " + body.getTextContent().trim());

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -38,6 +39,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StandInServer {
     static final String SER = "http://schemas.microsoft.com/2003/10/Serialization/";
+    /** The client reads and writes the server's dates as wall-clock times in AppConfig.SERVER_TIMEZONE. */
+    static final ZoneId ZONE = ZoneId.of("GMT-6");
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
     static final DateTimeFormatter SENT = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
@@ -74,8 +77,7 @@ public class StandInServer {
     private final HttpsServer server;
     private final Map<String, Function<Map<String, String>, String>> ops = new HashMap<>();
     private final Map<String, Map<String, String>> drivers = new LinkedHashMap<>(), passengers = new LinkedHashMap<>(),
-            zones = new LinkedHashMap<>(), stops = new LinkedHashMap<>(), rides = new LinkedHashMap<>(),
-            positions = new HashMap<>();
+            stops = new LinkedHashMap<>(), rides = new LinkedHashMap<>(), positions = new HashMap<>();
     private final Map<String, String> auth = new HashMap<>(), photos = new HashMap<>();
     private final Map<String, Set<String>> tokens = new HashMap<>();
     private final Map<String, List<String>> queues = new HashMap<>();
@@ -135,7 +137,7 @@ public class StandInServer {
 
     /** Drops all state and reloads the seed data. */
     public synchronized void reset() {
-        for (Map<?, ?> m : List.of(drivers, passengers, zones, stops, rides, positions, auth, photos, tokens, queues)) m.clear();
+        for (Map<?, ?> m : List.of(drivers, passengers, stops, rides, positions, auth, photos, tokens, queues)) m.clear();
         company = new HashMap<>();
         List<String> lines;
         try {
@@ -157,7 +159,6 @@ public class StandInServer {
                 case "company": company = m; break;
                 case "driver": drivers.put(m.get("GfaCode"), m); break;
                 case "passenger": passengers.put(m.get("Code"), m); break;
-                case "zone": zones.put(m.get("Code"), m); break;
                 case "stop": stops.put(m.get("Code"), m); break;
                 case "ride": rides.put(m.get("Code"), m); break;
                 case "photo": photos.put(m.get("GfaCode") + "|" + m.get("Field"), m.get("Data")); break;
@@ -172,7 +173,7 @@ public class StandInServer {
     /** A seed date is yyyy-MM-dd'T'HH:mm:ss or now, now-3h, now+1d, now-90m. */
     static String seedDate(String v) {
         if (!v.startsWith("now")) return v;
-        LocalDateTime t = LocalDateTime.now();
+        LocalDateTime t = LocalDateTime.now(ZONE);
         if (v.length() > 3) {
             long n = Long.parseLong(v.substring(3, v.length() - 1));
             char u = v.charAt(v.length() - 1);
@@ -182,7 +183,12 @@ public class StandInServer {
     }
 
     static String now() {
-        return ISO.format(LocalDateTime.now());
+        return ISO.format(LocalDateTime.now(ZONE));
+    }
+
+    /** A date the client sends is the device's wall-clock time; the device shares this machine's zone. */
+    static LocalDateTime fromDevice(String date, DateTimeFormatter format) {
+        return LocalDateTime.parse(date.strip(), format).atZone(ZoneId.systemDefault()).withZoneSameInstant(ZONE).toLocalDateTime();
     }
 
     // ---------------------------------------------------------------- transport
@@ -513,8 +519,8 @@ public class StandInServer {
         driverOp("ReadDailyActivityParam", (p, d) -> {
             LocalDateTime from, to;
             try {
-                from = LocalDateTime.parse(p.get("startDate").strip(), DAY);
-                to = LocalDateTime.parse(p.get("endDate").strip(), DAY).plusSeconds(59);
+                from = fromDevice(p.get("startDate"), DAY);
+                to = fromDevice(p.get("endDate"), DAY).plusSeconds(59);
             } catch (Exception e) {
                 return code(-3);
             }
@@ -674,9 +680,6 @@ public class StandInServer {
             List<String> recs = new ArrayList<>();
             if ((filter & 1) != 0) for (Map<String, String> s : stops.values())
                 recs.add(areaCount("D", s, queues.getOrDefault(s.get("Code"), List.of()).size()));
-            if ((filter & 2) != 0) for (Map<String, String> z : zones.values())
-                recs.add(areaCount("Z", z, stops.values().stream().filter(s -> z.get("Code").equals(s.get("Parent")))
-                        .mapToInt(s -> queues.getOrDefault(s.get("Code"), List.of()).size()).sum()));
             return doc(list("AreaUserCountModel", recs));
         });
         driverOp("InsertGeolocationParam", (p, d) -> {
@@ -685,7 +688,7 @@ public class StandInServer {
             Map<String, String> at = new HashMap<>();
             for (String k : POINT) at.put(k, p.getOrDefault(Character.toLowerCase(k.charAt(0)) + k.substring(1), "0"));
             try {
-                at.put("Date", ISO.format(LocalDateTime.parse(p.get("date").strip(), SENT)));
+                at.put("Date", ISO.format(fromDevice(p.get("date"), SENT)));
             } catch (Exception e) {
                 at.put("Date", now());
             }
@@ -696,7 +699,6 @@ public class StandInServer {
             int what = (int) num(p.getOrDefault("mapEntitiesFilter", "9")), status = (int) num(p.getOrDefault("flowStatusFilter", "0"));
             List<String> recs = new ArrayList<>();
             if ((what & 1) != 0) for (Map<String, String> s : stops.values()) recs.add(entity("D", s.get("Code"), "", 1, s));
-            if ((what & 2) != 0) for (Map<String, String> z : zones.values()) recs.add(entity("Z", z.get("Code"), "", 2, z));
             if ((what & 4) != 0) positions.forEach((gfa, at) -> recs.add(entity("T", gfa, "", 4, at)));
             if ((what & 8) != 0) for (Map<String, String> r : rides.values())
                 if (status == 0 || (STATUS_BITS.getOrDefault(r.get("Status"), 0) & status) != 0)
@@ -705,21 +707,8 @@ public class StandInServer {
             return doc(list("GeolocationEntityModel", recs));
         });
         ops.put("ReadTaxiStopDetailsParam", p -> {
-            String c = String.valueOf(p.get("code")).strip();
-            Map<String, String> s = stops.containsKey(c) ? stops.get(c) : zones.get(c);
-            if (s == null) return code(-2);
-            String lat = s.get("Latitude"), lng = s.get("Longitude");
-            StringBuilder b = new StringBuilder("<TaxiStopModel>").append(el("Flow", stops.containsKey(c) ? "D" : "Z"))
-                    .append(el("Code", c)).append(el("Name", s.get("Name"))).append(el("Colour", s.getOrDefault("Colour", "")))
-                    .append(el("Priority", s.getOrDefault("Priority", "")));
-            if (s.get("Parent") != null) b.append("<ParentArea>").append(el("Flow", "Z")).append(el("Code", s.get("Parent"))).append("</ParentArea>");
-            b.append("<GeolocationCenter>").append(el("Latitude", lat)).append(el("Longitude", lng)).append("</GeolocationCenter>");
-            double a = num(lat), o = num(lng), e = 0.0005; // the rank drawn as a small square around its centre
-            double[][] corners = {{a + e, o - e}, {a + e, o + e}, {a - e, o + e}, {a - e, o - e}};
-            for (int i = 0; i < corners.length; i++)
-                b.append("<GeoOrderModel>").append(el("Latitude", fmt6(corners[i][0]))).append(el("Longitude", fmt6(corners[i][1])))
-                        .append(el("Order", i + 1)).append("</GeoOrderModel>");
-            return doc(list("TaxiStopModel", List.of(b.append("</TaxiStopModel>").toString())));
+            Map<String, String> s = stops.get(String.valueOf(p.get("code")).strip());
+            return s == null ? code(-2) : doc(list("TaxiStopModel", List.of("<TaxiStopModel>" + el("Name", s.get("Name")) + "</TaxiStopModel>")));
         });
         driverOp("ReadPassengerDetailsParam", (p, d) -> {
             Map<String, String> pas = passengers.get(String.valueOf(p.get("code")).strip());
@@ -756,10 +745,6 @@ public class StandInServer {
             tokens.getOrDefault(gfa, new HashSet<>()).remove(p.get("device"));
             return "0";
         });
-    }
-
-    static String fmt6(double d) {
-        return String.format(Locale.ROOT, "%.6f", d);
     }
 
     static String areaCount(String flow, Map<String, String> a, int n) {

@@ -2,7 +2,6 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,11 +14,6 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout above;
     private boolean menuShowing;
     private int behindOffset;
-    private int mode;
-    private int touchModeAbove;
-    private int shadowWidth;
-    private Drawable shadowDrawable;
-    private float fadeDegree;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -55,19 +49,15 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setTouchModeAbove(int touchMode) {
-        touchModeAbove = touchMode;
     }
 
     public void setShadowWidthRes(int resId) {
-        shadowWidth = getResources().getDimensionPixelSize(resId);
     }
 
     public void setShadowDrawable(int resId) {
-        shadowDrawable = getContext().getDrawable(resId);
     }
 
     public void setBehindOffsetRes(int resId) {
@@ -77,6 +67,5 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
     }
 }

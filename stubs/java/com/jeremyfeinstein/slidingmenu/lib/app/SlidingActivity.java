@@ -10,7 +10,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class SlidingActivity extends Activity implements SlidingActivityBase {
     private SlidingMenu slidingMenu;
-    private boolean slidingActionBarEnabled = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +45,6 @@ public class SlidingActivity extends Activity implements SlidingActivityBase {
     }
 
     public void setSlidingActionBarEnabled(boolean enabled) {
-        slidingActionBarEnabled = enabled;
     }
 
     public SlidingMenu getSlidingMenu() {

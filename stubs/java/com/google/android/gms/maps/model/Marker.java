@@ -7,10 +7,9 @@ import com.google.android.gms.maps.GoogleMap;
 
 public class Marker {
     private final GoogleMap map;
-    private LatLng position;
+    private final LatLng position;
     private final String title;
     private final String snippet;
-    private final boolean draggable;
     private final BitmapDescriptor icon;
     private Object tag;
     private boolean infoWindowShown;
@@ -21,16 +20,11 @@ public class Marker {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
-        draggable = options.draggable;
         icon = options.icon;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.position = position;
     }
 
     public String getTitle() {
@@ -39,10 +33,6 @@ public class Marker {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     public BitmapDescriptor getIcon() {
