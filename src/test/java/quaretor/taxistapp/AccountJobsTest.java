@@ -52,6 +52,7 @@ public class AccountJobsTest {
         Host.next(Host.startSplash(), Main.class);
         assertEquals("Jose", prefs().getString("detailName", ""));
         assertEquals("1234ABC", prefs().getString("detailPlate", ""));
+        assertEquals("Radio Taxi & Teletaxi Valencia", prefs().getString("detailProvider", ""));
         assertEquals("501", prefs().getString("detailGfaID", ""));
         Map<String, Map<String, String>> drivers = ReflectionHelpers.getField(StandInServer.start(), "drivers");
         assertEquals(drivers.get("501").get("AuthCode"), prefs().getString("detailAuthCode", ""));
@@ -92,7 +93,7 @@ public class AccountJobsTest {
         assertTrue(register.isFinishing());
         ((EditText) login.findViewById(R.id.loginTxtUsername)).setText("new.driver@example.com");
         ((EditText) login.findViewById(R.id.loginTxtPassword)).setText("secret99");
-        click(login, R.id.loginBtnLogin);
+        click(login, R.id.loginBtnLogin); // the new account has no valoration yet
         assertEquals(login.getString(R.string.dialogOkRecoveyProfileDetails), answer());
         assertEquals("Sanz", prefs().getString("detailFamilyName", ""));
         assertEquals("7777XYZ", prefs().getString("detailPlate", ""));

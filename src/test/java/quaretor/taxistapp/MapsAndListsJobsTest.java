@@ -56,8 +56,8 @@ public class MapsAndListsJobsTest {
         Marker stop = marker(g, "\"GfaCode\":\"2\""), ride = marker(g, "\"GfaCode\":\"1001\"");
         assertEquals(R.drawable.marker_stop, stop.getIcon().getResourceId());
         assertEquals(R.drawable.marker_pending_service, ride.getIcon().getResourceId());
-        assertEquals("Parada Estacion del Norte", window(g, stop));
-        assertEquals("Plaza del Ayuntamiento 1 Valencia, 46002, Spain\nAna Martinez (611222333)", window(g, ride));
+        assertEquals("Parada Estacion del Norte & Xativa", window(g, stop));
+        assertEquals("Plaza del Ayuntamiento 1 Valencia, 46002, Spain\nAna Martinez & Ruiz (611222333)", window(g, ride));
 
         g.getOnInfoWindowClickListener().onInfoWindowClick(ride);
         DetailService detail = Host.next(map, DetailService.class);
@@ -116,7 +116,7 @@ public class MapsAndListsJobsTest {
         Host.waitFor(() -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("1 Parada Plaza del Ayuntamiento 1", row(list, 0)); // Maria Lopez waits there
-        assertEquals("2 Parada Estacion del Norte 0", row(list, 1));
+        assertEquals("2 Parada Estacion del Norte & Xativa 0", row(list, 1));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class MapsAndListsJobsTest {
         ListView list = future.findViewById(android.R.id.list);
         Host.waitFor(() -> list.getAdapter() != null && text(future, R.id.historyServicesTxtCostToday).equals("12.5"));
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(row(list, 0).startsWith("1003 Calle Xativa 8, 46002 Valencia, Spain "));
+        assertTrue(row(list, 0).startsWith("1003 Calle Xativa & Bailen 8, 46002 Valencia, Spain "));
         assertEquals("1004", row(list, 1).split(" ")[0]);
         assertEquals("1", text(future, R.id.historyServicesTxtServicesToday));
         assertEquals(View.VISIBLE, future.findViewById(R.id.historyServicesLytServicesToday).getVisibility());

@@ -7,6 +7,9 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import seltafen.quaretor.helpers.GoogleDirections;
 import seltafen.quaretor.helpers.HttpConnections;
 import seltafen.quaretor.helpers.XmlParserMethods;
 import seltafen.quaretor.models.ServiceMainModel;
@@ -46,5 +49,14 @@ public class ReplyRulesTest {
         ArrayList<TaxiStopModel> ok = XmlParserMethods.readXmlTaxiStopDetail("<s>" + String.format(stop, "39.4") + "</s>");
         assertEquals("Norte", ok.get(0).Name);
         assertTrue(XmlParserMethods.readXmlTaxiStopDetail("<s>" + String.format(stop, "") + "</s>").isEmpty());
+    }
+
+    @Test
+    public void routePolylineDecodesToDegrees() {
+        ArrayList<LatLng> route = new GoogleDirections().decodePoly("_p~iF~ps|U_ulLnnqC");
+        assertEquals(38.5, route.get(0).latitude, 1e-9);
+        assertEquals(-120.2, route.get(0).longitude, 1e-9);
+        assertEquals(40.7, route.get(1).latitude, 1e-9);
+        assertEquals(-120.95, route.get(1).longitude, 1e-9);
     }
 }

@@ -174,7 +174,7 @@ public class RideJobsTest {
         DetailService detail = detail(1002, -1);
         assertEquals("Luis Fernandez", text(detail, R.id.detailServiceTxtName));
         assertEquals("622333444", text(detail, R.id.detailServiceTxtPhone));
-        assertEquals("Calle de Guillem de Castro 50, 46008 Valencia, Spain", text(detail, R.id.detailServiceTxtDirection));
+        assertEquals("Calle de Guillem de Castro & Quart 50, 46008 Valencia, Spain", text(detail, R.id.detailServiceTxtDirection));
         assertTrue(visible(detail, R.id.detailServiceBtnAssign) && visible(detail, R.id.detailServiceBtnBack_2));
         detail.findViewById(R.id.detailServiceBtnAssign).performClick();
         ok(R.string.SuccessfullyAssignService);
@@ -247,7 +247,7 @@ public class RideJobsTest {
         ClientDetail client = Host.next(detail, ClientDetail.class);
         Host.waitFor(() -> text(client, R.id.clientProfileTxtName).length() > 0);
         assertEquals("Ana", text(client, R.id.clientProfileTxtName));
-        assertEquals("Maria Martinez", text(client, R.id.clientProfileTxtSecondNames));
+        assertEquals("Maria Martinez & Ruiz", text(client, R.id.clientProfileTxtSecondNames));
         assertEquals("611222333", text(client, R.id.clientProfileTxtPhone));
         Host.waitFor(() -> ((BitmapDrawable) ((ImageView) client.findViewById(R.id.clientProfileImgPhoto)).getDrawable())
                 .getBitmap().getWidth() == 250); // the passenger's photo, resized

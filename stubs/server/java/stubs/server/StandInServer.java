@@ -318,7 +318,7 @@ public class StandInServer {
     }
 
     static String el(String k, Object v) {
-        String s = v == null ? "" : String.valueOf(v).replaceAll("[&<>]", "").strip();
+        String s = v == null ? "" : String.valueOf(v).replaceAll("[<>]", "").strip();
         return "<" + k + ">" + s + "</" + k + ">";
     }
 
@@ -373,7 +373,7 @@ public class StandInServer {
 
     void normalise(Map<String, String> d) {
         d.put("Radius", Double.isNaN(num(d.getOrDefault("Radius", ""))) ? "0" : fmt(num(d.get("Radius"))));
-        d.put("Valoration", Double.isNaN(num(d.getOrDefault("Valoration", ""))) ? "0" : d.get("Valoration"));
+        d.put("Valoration", Double.isNaN(num(d.getOrDefault("Valoration", ""))) ? "" : d.get("Valoration"));
         try {
             d.put("Capacity", String.valueOf(Integer.parseInt(d.getOrDefault("Capacity", "").strip())));
         } catch (Exception e) {
@@ -503,7 +503,6 @@ public class StandInServer {
             d.put("UserCode", p.get("userCode").strip());
             d.put("UserPassword", p.get("userPassword"));
             d.put("DeviceId", p.getOrDefault("deviceId", ""));
-            d.put("Valoration", "0");
             putProfile(d, p);
             drivers.put(d.get("GfaCode"), d);
             return code(0);

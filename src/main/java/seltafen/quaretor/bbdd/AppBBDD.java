@@ -188,6 +188,7 @@ public class AppBBDD extends SQLiteOpenHelper {
         if(cursor.getCount() == 1 && cursor.moveToFirst()) {
             isUnread = !cursor.getString(0).equals("YES"); // if is YES (readed= true) -> isUnread= false
         }
+        cursor.close();
 
         return isUnread;
     }
@@ -235,6 +236,7 @@ public class AppBBDD extends SQLiteOpenHelper {
                 geolocation = new GeolocationModel(cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(9),cursor.getString(7),cursor.getString(8));
             }
         }
+        cursor.close();
 
         return geolocation;
     }
@@ -289,6 +291,7 @@ public class AppBBDD extends SQLiteOpenHelper {
                 taximeter = new Taximeter(Integer.valueOf(cursor.getString(0)),Double.valueOf(cursor.getString(1)),Double.valueOf(cursor.getString(2)),String.valueOf(cursor.getString(3)),Double.valueOf(cursor.getString(4)));
             }
         }
+        cursor.close();
 
         return taximeter;
     }

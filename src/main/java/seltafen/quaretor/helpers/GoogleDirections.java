@@ -144,9 +144,8 @@ public class GoogleDirections
             int dlng = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
             lng += dlng;
 
-            // lat and lng are the summed integer values, not divided down into degrees, so each
-            // point holds the raw accumulated integers.
-            LatLng p = new LatLng(lat, lng);
+            // lat and lng are the summed values in units of 1e-5 degrees.
+            LatLng p = new LatLng(lat / 1E5, lng / 1E5);
             poly.add(p);
         }
 

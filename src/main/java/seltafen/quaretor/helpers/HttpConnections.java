@@ -172,7 +172,7 @@ public class HttpConnections
     public static String getServerResponse(String xml)
     {
 
-        int startSrv = 0, endSrv = 0;
+        int startSrv = 0, endSrv = xml.length();
         boolean ext = false;
         int i = 0;
 
@@ -189,8 +189,8 @@ public class HttpConnections
         ext = false;
         i = startSrv;
 
-        // The search starts at the '>' itself, which cannot match '<'; if no '<' follows, endSrv
-        // stays 0 and substring throws.
+        // The search starts at the '>' itself, which cannot match '<'; if no '<' follows, the text
+        // runs to the end.
         while( i < xml.length() && !ext)
         {
             if(xml.charAt(i)=='<')
@@ -201,7 +201,7 @@ public class HttpConnections
             i++;
         }
 
-        if(startSrv == 0 && endSrv == 0)
+        if(xml.indexOf('>') < 0)
         {
             return xml;
         }

@@ -228,7 +228,8 @@ public class Photos
 
     public static Uri getOutputMediaFileUri(Context ctx, boolean createFile, String folderName)
     {
-        return Uri.fromFile(getOutputMediaFile(ctx, createFile, folderName));
+        File mediaFile = getOutputMediaFile(ctx, createFile, folderName);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     public static File getOutputMediaFile(Context ctx, boolean createFile, String folderName)

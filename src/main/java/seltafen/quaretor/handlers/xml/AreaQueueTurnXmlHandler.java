@@ -41,12 +41,8 @@ public class AreaQueueTurnXmlHandler extends DefaultHandler {
         super.characters(ch, start, length);
 
         if(m_isReady) {
-            // Only the first character of each chunk is tested, so a chunk that starts with a
-            // newline or space is dropped whole, while one that starts with text keeps any inner
-            // or trailing whitespace.
-            if (ch[start] != '\n' &&
-                    ch[start] != ' ')
-                m_builder.append(ch, start, length);
+            // Every chunk is appended, as the parser may split one value into several.
+            m_builder.append(ch, start, length);
         }
     }
 

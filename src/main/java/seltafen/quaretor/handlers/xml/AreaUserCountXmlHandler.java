@@ -46,12 +46,9 @@ public class AreaUserCountXmlHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
 
-        // A chunk is kept or dropped whole depending on its first character, so leading whitespace
-        // can cost a value its text while trailing whitespace is kept.
+        // Every chunk is appended, as the parser may split one value into several.
         if(m_isReady) {
-            if (ch[start] != '\n' &&
-                    ch[start] != ' ')
-                m_builder.append(ch, start, length);
+            m_builder.append(ch, start, length);
         }
     }
 

@@ -47,12 +47,9 @@ public class AuthXmlHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
 
-        // Text is gathered only inside one of the five known leaves; whitespace-led chunks are
-        // skipped whole.
+        // Text is gathered only inside one of the five known leaves, every chunk of it.
         if(m_isReady) {
-            if (ch[start] != '\n' &&
-                    ch[start] != ' ')
-                m_builder.append(ch, start, length);
+            m_builder.append(ch, start, length);
         }
     }
 

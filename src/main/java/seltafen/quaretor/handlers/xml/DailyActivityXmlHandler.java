@@ -39,12 +39,8 @@ public class DailyActivityXmlHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
 
-        // Chunks whose first character is a newline or space are discarded in full, which can
-        // empty a number's text before it is parsed.
         if(m_isReady) {
-            if (ch[start] != '\n' &&
-                    ch[start] != ' ')
-                m_builder.append(ch, start, length);
+            m_builder.append(ch, start, length);
         }
     }
 

@@ -69,11 +69,7 @@ public class GeoLocationEntitiesXmlHandler extends DefaultHandler {
         super.characters(ch, start, length);
 
         if(m_isReady) {
-            // A chunk is kept or dropped whole based only on its first character, so leading
-            // whitespace can empty a value.
-            if (ch[start] != '\n' &&
-                    ch[start] != ' ')
-                this.m_builder.append(ch, start, length);
+            this.m_builder.append(ch, start, length);
         }
     }
 

@@ -39,12 +39,9 @@ public class GoogleDirectionsXmlHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
 
-        // Text is captured inside any points or text element, so text under other parents reaches
-        // the buffer too and is cleared at the next closing tag.
+        // Text is captured inside any points or text element, every chunk of it.
         if (this.m_points || this.m_text) {
-            if (ch[start] != '\n' &&
-                    ch[start] != ' ')
-                this.m_builder.append(ch, start, length);
+            this.m_builder.append(ch, start, length);
         }
     }
 
@@ -82,6 +79,8 @@ public class GoogleDirectionsXmlHandler extends DefaultHandler {
             this.distance = this.m_builder.toString();
             this.m_distance = false;
         }
+        if (localName.equalsIgnoreCase("text"))
+            this.m_text = false;
 
         // The route is built only when the root closes; with no DirectionsResponse element the
         // result stays the default RouteModel.

@@ -68,11 +68,8 @@ public class ServicesBasicXmlHandler extends DefaultHandler {
 
         // Here we get the XML values
         if (this.m_isReady) {// Only while inside a node we want to read
-            // Skip chunks that start with a line break or a space
-            if (buffer[start] != '\n' && buffer[start] != ' ') {
-                // we append the built value in the buffer to get the whole value
-                this.m_builder.append(buffer, start, length);
-            }
+            // we append the built value in the buffer to get the whole value
+            this.m_builder.append(buffer, start, length);
         }
     }
 

@@ -43,11 +43,9 @@ public class TaxiDriverProfileXmlHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 
-		// A chunk is kept only while a listed field element is open, and only when its first
-		// character is not a newline or space. The parser may split one text value into several
-		// calls, and each accepted piece is appended. A piece that starts with a space or newline
-		// is dropped whole, so "New York" delivered as "New" and " York" is stored as "New".
-		if ((m_isReady) && (ch[start] != '\n') && (ch[start] != ' '))
+		// A chunk is kept only while a listed field element is open. The parser may split one
+		// text value into several calls, and each piece is appended.
+		if (m_isReady)
 			m_builder.append(ch, start, length);
 	}
 
@@ -263,13 +261,14 @@ public class TaxiDriverProfileXmlHandler extends DefaultHandler {
 			m_provider = m_builder.toString();
 		}
 		if (localName.equalsIgnoreCase("Radius")) {
-			// Double.parseDouble throws NumberFormatException on empty or non-numeric text, and
-			// that aborts the whole parse. Capacity below is the only numeric field that maps
-			// empty text to 0 first.
-			m_radius = Double.parseDouble(m_builder.toString());
+			// Empty text gives 0, as for Capacity below. Non-numeric text still throws
+			// NumberFormatException, and that aborts the whole parse.
+			m_radius = Common.isNullOrEmpty(m_builder.toString()) ? 0d
+					: Double.parseDouble(m_builder.toString());
 		}
 		if (localName.equalsIgnoreCase("Valoration")) {
-			m_valoration = Double.parseDouble(m_builder.toString());
+			m_valoration = Common.isNullOrEmpty(m_builder.toString()) ? 0d
+					: Double.parseDouble(m_builder.toString());
 		}
 		if (localName.equalsIgnoreCase("IsAdapted")) {
 			m_isAdapted = Common.parseStringToBoolean(m_builder.toString());

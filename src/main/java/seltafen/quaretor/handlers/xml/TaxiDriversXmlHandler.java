@@ -121,9 +121,8 @@ public class TaxiDriversXmlHandler
 
 	/**
 	 * Text is collected only while m_isReady is set, so whitespace and text between known elements
-	 * never reaches the buffer. A chunk is dropped whole when its first character is a newline or
-	 * a space. SAX may deliver one element's text in several chunks, so a later chunk of a value
-	 * that begins with a space is skipped too.
+	 * never reaches the buffer. SAX may deliver one element's text in several chunks, and each is
+	 * appended.
 	 */
 	@Override
 	public void characters(char ch[], int start, int length)
@@ -133,10 +132,7 @@ public class TaxiDriversXmlHandler
 
 		if(m_isReady)
 		{
-			// The test looks only at the first character of the chunk; whitespace after it is kept
-			// and stored as part of the value.
-			if(ch[start] != '\n' && ch[start] != ' ')
-				m_builder.append(ch, start, length);
+			m_builder.append(ch, start, length);
 		}
 	}
 
@@ -494,17 +490,17 @@ public class TaxiDriversXmlHandler
 			m_provider = m_builder.toString();
 		}
 		
-		// Double.parseDouble and Integer.parseInt throw NumberFormatException on empty or
+		// Empty text gives 0. Double.parseDouble and Integer.parseInt throw NumberFormatException on
 		// non-numeric text. That exception is unchecked, so it escapes this handler and stops the
 		// parse, and the drivers already added stay in the list.
 		if(localName.equalsIgnoreCase("Radius"))
 		{
-			m_radius = Double.parseDouble(m_builder.toString());
+			m_radius = Common.isNullOrEmpty(m_builder.toString()) ? 0d : Double.parseDouble(m_builder.toString());
 		}
 		
 		if(localName.equalsIgnoreCase("Valoration"))
 		{
-			m_valoration = Double.parseDouble(m_builder.toString());
+			m_valoration = Common.isNullOrEmpty(m_builder.toString()) ? 0d : Double.parseDouble(m_builder.toString());
 		}		
 		
 		// Boolean flags are converted by Common.parseStringToBoolean; what it accepts as true is
@@ -536,7 +532,7 @@ public class TaxiDriversXmlHandler
 		
 		if(localName.equalsIgnoreCase("Capacity"))
 		{
-			m_capacity = Integer.parseInt(m_builder.toString());
+			m_capacity = Common.isNullOrEmpty(m_builder.toString()) ? 0 : Integer.parseInt(m_builder.toString());
 		}
 		
 		if(localName.equalsIgnoreCase("License"))

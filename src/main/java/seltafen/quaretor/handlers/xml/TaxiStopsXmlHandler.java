@@ -44,12 +44,8 @@ public class TaxiStopsXmlHandler extends DefaultHandler {
             throws SAXException {
         super.characters(ch, start, length);
         if (m_isReady) {
-            // A chunk is skipped when its first char is a newline or space. That drops
-            // indentation, but a value the parser splits into chunks can lose a piece that starts
-            // with a space.
-            if (!(ch[start] == '\n' || ch[start] == ' ')) {
-                m_builder.append(ch, start, length);
-            }
+            // Every chunk is appended, as the parser may split one value into several.
+            m_builder.append(ch, start, length);
         }
     }
 

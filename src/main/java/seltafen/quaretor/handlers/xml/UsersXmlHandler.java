@@ -61,11 +61,8 @@ public class UsersXmlHandler extends DefaultHandler {
             throws SAXException {
         super.characters(ch, start, length);
         if (m_isReady) {
-            // Chunks that begin with a newline or space are dropped, which removes indentation but
-            // can cut a value the parser delivers in several pieces.
-            if (!(ch[start] == '\n' || ch[start] == ' ')) {
-                m_builder.append(ch, start, length);
-            }
+            // Every chunk is appended, as the parser may split one value into several.
+            m_builder.append(ch, start, length);
         }
     }
 
