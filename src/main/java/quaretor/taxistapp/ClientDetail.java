@@ -41,7 +41,7 @@ import seltafen.quaretor.models.UserDetailsModel;
 public class ClientDetail extends Activity implements View.OnClickListener
 	{	
 		// Atributos de la clase que vinculan con la vista.
-		private static ImageView m_imgPhoto;		
+		private ImageView m_imgPhoto;		
 		private TextView m_txtName;
 		private TextView m_txtSecondNames;
 		private TextView m_txtPhone;		
@@ -52,10 +52,9 @@ public class ClientDetail extends Activity implements View.OnClickListener
 		private ProgressDialog m_dialog;			                                    					
 		private String 	m_serverResponse;    	
 	    /**
-	     * Static, so the static photo task can read it; a newer instance of this screen overwrites
-	     * it.
+	     * Read by this screen's own photo task.
 	     */
-	    private static String  m_clientID;	       	        	     	        
+	    private String  m_clientID;	       	        	     	        
 	    private ArrayList<UserDetailsModel> m_clients;	    	      
 													
 		@Override
@@ -117,6 +116,18 @@ public class ClientDetail extends Activity implements View.OnClickListener
 	    {
 			finish();
 	    }
+
+		@Override
+			protected void onDestroy() 
+		{
+			super.onDestroy();
+			// A request still running ends with this screen: its dialog goes, and its answer is not read.
+			if (m_dialog != null)
+				{
+					m_dialog.setOnDismissListener(null);
+					m_dialog.dismiss();
+				}
+		}
 		
 		@Override
 			public void onClick(View v) 
@@ -236,7 +247,7 @@ public class ClientDetail extends Activity implements View.OnClickListener
 			}
 		
 		/**
-		 * Returns -100 when no URI could be built and null when the request throws.
+		 * Returns -100 when no URI could be built or the request throws.
 		 */
 		private String readClientDetailsFromCloud()
 			{						
@@ -250,9 +261,8 @@ public class ClientDetail extends Activity implements View.OnClickListener
 			    	} 
 				    	catch (Exception e)
 				    	 {	        			
-				            // A null result makes readServerResponse throw on equals, since it
-				            // calls it on the response.
-				            Result = null;
+				            // Read by readServerResponse as a connection error.
+				            Result = String.valueOf(-100);
 				         }   
 		    	
 		    	return Result;
@@ -372,7 +382,7 @@ public class ClientDetail extends Activity implements View.OnClickListener
 			}
 				
 		// Task para recuperar la foto del cliente.
-	    public static class GetClientPhotoLookupTask extends AsyncTask<Void, Void, String> 
+	    public class GetClientPhotoLookupTask extends AsyncTask<Void, Void, String> 
 	    {
 			private AtomicReference<Context> m_applicationContext = new AtomicReference<Context>();	         
 				        

@@ -53,13 +53,13 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
         final static int UNCONFIRM_SERVICE = 4;
     }
 
-    private static Context context;
-    private static GoogleMap gMap;
+    private Context context;
+    private GoogleMap gMap;
     private TextView m_txtMessage;
     private Button m_btnAssign, m_btnReject;
     CountDownTimer m_countDownTimer;
 
-    private static NotificationDataModel m_notify;
+    private NotificationDataModel m_notify;
     private ProgressDialog m_dialog;
     private Handler m_handlerGetServiceDetails;
     private Runnable m_runnableGetServiceDetails;
@@ -158,19 +158,16 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
 
     private void getServiceDetailsTask() {
         GetServiceDetailsLookupTask lookupTask = new GetServiceDetailsLookupTask();
-        // The static context field is passed in because this task is a static nested class with no
-        // reference to the activity instance.
         lookupTask.m_applicationContext = new AtomicReference<Context>(context);
         lookupTask.execute();
     }
 
 
     /**
-     * This is static, so it reaches the activity only through static fields. It reads m_notify
-     * (through crearURL) and gMap (when drawing). Both must already be set when it runs; gMap is
-     * assigned before loadNotificationInfo starts this task.
+     * Reads this window's m_notify (through crearURL) and gMap (when drawing). Both must already
+     * be set when it runs; gMap is assigned before loadNotificationInfo starts this task.
      */
-    public static class GetServiceDetailsLookupTask extends AsyncTask<Void, Void, String> {
+    public class GetServiceDetailsLookupTask extends AsyncTask<Void, Void, String> {
 
         private AtomicReference<Context> m_applicationContext = new AtomicReference<>();
 
@@ -355,7 +352,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
      * @param action Acción a realizar (ver actionType)
      * @return URI de la llamada, o null si no se pudo construir
      */
-    private static URI crearURL(int action) {
+    private URI crearURL(int action) {
         URI url = null;
 
         // Creación de la cadena para llamar al servicio web
@@ -490,6 +487,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
         if (!UserSettings.getConfigReadNotifications(this)) {
             try {
                 MediaPlayer btnSound = MediaPlayer.create(this, R.raw.disable_alarm);
+                btnSound.setOnCompletionListener(MediaPlayer::release);
                 btnSound.start();
             } catch (Exception ex) {
             }
@@ -500,8 +498,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
     private boolean m_closeOnReject = false;
 
     private void loadNotificationInfo() {
-        // A null or "-1" id skips the database. showNotificationInfo then closes the window unless
-        // a static m_notify is still held from an earlier instance.
+        // A null or "-1" id skips the database, and showNotificationInfo then closes the window.
         if (m_notificationID == null || m_notificationID.equals("-1")) {
             showNotificationInfo();
             return;

@@ -269,6 +269,13 @@ public class DetailService extends Activity implements View.OnClickListener {
 	public void onBackPressed(){
 		close();
 	}
+
+	@Override
+	protected void onDestroy(){
+		// A screen destroyed without close(), e.g. on rotation, stops its taximeter timer too.
+		if(m_countDownTimer != null) m_countDownTimer.cancel();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Stops the repeating taximeter timer first. Otherwise it would keep ticking and touching
@@ -276,8 +283,8 @@ public class DetailService extends Activity implements View.OnClickListener {
 	 */
 	private void close(){
 		if(m_countDownTimer != null) m_countDownTimer.cancel();
-		finish();
 		setResult(999);
+		finish();
 	}
 
 	/**
@@ -580,8 +587,8 @@ public class DetailService extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Clears the stored ongoing service, marks the driver available and closes the screen right
-	 * after showing the message. The OK handler repeats the same steps.
+	 * Clears the stored ongoing service and marks the driver available while showing the message.
+	 * The OK handler repeats the same steps and closes the screen.
 	 */
 	private void showUnassignationSuccessfully(){
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -603,12 +610,11 @@ public class DetailService extends Activity implements View.OnClickListener {
 
 		clearOngoingServiceDetails();
 		updateGpsStatusUser(GfaInfraestructure.GeopositionStatus.T_DISPONIBLE);
-		close();
 	}
 	
 	/**
 	 * Same sequence as unassign success. The local taximeter row is deleted, the driver goes back
-	 * to available, and the screen closes.
+	 * to available, and the screen closes on OK.
 	 */
 	private void showFinalizationSuccessfully(){
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -630,7 +636,6 @@ public class DetailService extends Activity implements View.OnClickListener {
 
 		clearOngoingServiceDetails();
 		updateGpsStatusUser(GfaInfraestructure.GeopositionStatus.T_DISPONIBLE);
-		close();
 	}
 	
 	/**
@@ -932,7 +937,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 			//y los datos del taxímetro
 			final Context context = this;
 			// A one-second countdown whose onFinish restarts it, so it ticks once a second until
-			// close() or the next reload cancels it.
+			// close(), the next reload or onDestroy cancels it.
 			m_countDownTimer = new CountDownTimer(1000,1000) {
 				public void onTick(long millisUntilFinished) {
 
@@ -1020,7 +1025,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 							//Si el pasajero es 1, entonces el servicio es un servicio a pie de calle
 							//y este dependerá del taximetro (cerrarlo) para ser cerrado. Los otros
 							//pueden ser cerrados con el botón de cerrar
-							if (m_currentService.PassengerCode.equals(Integer.toString(1))){
+							if (Integer.toString(1).equals(m_currentService.PassengerCode)){
 								m_tlyButtons.setVisibility(View.GONE);
 								m_btnAssign.setVisibility(View.GONE);
 								m_btnReject.setVisibility(View.GONE);
@@ -1273,7 +1278,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 	};
 	
 	/**
-	 * Same codes as unassign. Code 0 completes the finish flow and closes the screen.
+	 * Same codes as unassign. Code 0 completes the finish flow, and its message's OK closes the screen.
 	 */
 	private final DialogInterface.OnDismissListener onDimissFinishingService = new DialogInterface.OnDismissListener() {
 		public void onDismiss(DialogInterface dialog) {

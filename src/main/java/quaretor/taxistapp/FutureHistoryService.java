@@ -43,12 +43,11 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
 
     //region Global variables
 
-    private static ArrayList<ServiceMainModel> m_servicesList;
+    private ArrayList<ServiceMainModel> m_servicesList;
     /**
-     * Static, so ServicesListAdapter can read it without an outer instance; onCreate replaces it,
-     * so a new instance discards the rows an earlier one held.
+     * Read by this screen's ServicesListAdapter; onCreate starts it empty.
      */
-    private static ArrayList<ServiceMainModel> m_servicesRequest;
+    private ArrayList<ServiceMainModel> m_servicesRequest;
     /**
      * Written by the worker thread in getServices and read on the main thread by the dialog's
      * dismiss listener; the dismiss call is what orders the write before the read.
@@ -131,9 +130,19 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // Runs on every resume, not only the first, so returning from DetailService reloads the
-        // page at the current offset; today's totals are refreshed as well.
-        getServices();
+        // page at the current offset, unless a load still runs; today's totals are refreshed as well.
+        if (m_dialog == null || !m_dialog.isShowing()) getServices();
         getTodayInformationTask();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running ends with this screen: its dialog goes, and its answer is not read.
+        if (m_dialog != null) {
+            m_dialog.setOnDismissListener(null);
+            m_dialog.dismiss();
+        }
     }
 
     @Override
@@ -408,8 +417,8 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
             m_lytKmToday.setVisibility(View.GONE);
             m_lytCostToday.setVisibility(View.GONE);
         }
-        // A new adapter is set on every fill instead of calling notifyDataSetChanged; it reads the
-        // static list directly.
+        // A new adapter is set on every fill instead of calling notifyDataSetChanged; it reads this
+        // screen's list directly.
         ServicesListAdapter servicesListAdapter = new ServicesListAdapter(this);
         m_listView.setAdapter(servicesListAdapter);
     }
@@ -417,7 +426,7 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
     //endregion
 
     //region Classes
-    public static class ServicesListAdapter extends BaseAdapter implements Filterable {
+    public class ServicesListAdapter extends BaseAdapter implements Filterable {
         private LayoutInflater mInflater;
         private Context m_context;
         ServicesListAdapter(Context context) {

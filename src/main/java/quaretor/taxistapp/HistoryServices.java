@@ -113,7 +113,7 @@ public class HistoryServices extends Activity implements View.OnClickListener
 
 
     /** Class Adapter for use in activity.*/
-    public static class ServicesListAdapter extends BaseAdapter implements Filterable
+    public class ServicesListAdapter extends BaseAdapter implements Filterable
     {
         private LayoutInflater mInflater;
         private Context m_context;
@@ -177,8 +177,7 @@ public class HistoryServices extends Activity implements View.OnClickListener
 
         public int getCount()
         {
-            // Reads the activity's static list, which onCreate replaces with a new one each time
-            // the screen is created.
+            // Reads the list of the activity that made this adapter.
             return m_servicesList.size();
         }
 
@@ -240,15 +239,15 @@ public class HistoryServices extends Activity implements View.OnClickListener
     /**
      * Holds only the latest page, which fillList appends to m_servicesList.
      */
-    private static ArrayList<ServiceMainModel> m_servicesRequest;
+    private ArrayList<ServiceMainModel> m_servicesRequest;
     /**
-     * Accumulated pages across "More" clicks, shared with the static adapter.
+     * Accumulated pages across "More" clicks, shared with the adapter.
      */
-    private static ArrayList<ServiceMainModel> m_servicesList;
+    private ArrayList<ServiceMainModel> m_servicesList;
     private ListView m_listView;
 
     /**
-     * Offset of the page to request; each "More" click advances it by m_countList, so pages start
+     * Offset of the page to request; each page read advances it by m_countList, so pages start
      * at 0, 10, 20 and so on.
      */
     private int m_indexList;
@@ -326,6 +325,15 @@ public class HistoryServices extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A request still running ends with this screen: its dialog goes, and its answer is not read.
+        m_dialog.setOnDismissListener(null);
+        m_dialog.dismiss();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
@@ -358,9 +366,7 @@ public class HistoryServices extends Activity implements View.OnClickListener
                 close();
                 break;
             case R.id.historyServicesBtnMore:
-                // Moves the offset before the request, so crearURL asks for the next page and the
-                // results are appended.
-                m_indexList = m_indexList + m_countList;
+                // The offset already points at the next page, whose results are appended.
                 getServices();
                 break;
         }
@@ -499,6 +505,7 @@ public class HistoryServices extends Activity implements View.OnClickListener
         {
             // The parse failed, so the body is taken as the XML service list.
             m_servicesRequest = XmlParserMethods.readXmlServicesMainDetail(m_serverResponse);
+            m_indexList = m_indexList + m_countList;
             fillList();
         }
     }

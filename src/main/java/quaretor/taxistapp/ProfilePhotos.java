@@ -499,7 +499,9 @@ public class ProfilePhotos extends Activity implements OnClickListener {
 	    // The DATA column holds a file system path for MediaStore image rows; only the first row
 	    // of the query is read.
 	    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-	    return cursor.getString(idx); 
+	    String path = cursor.getString(idx);
+	    cursor.close();
+	    return path;
 	}
 	
 	

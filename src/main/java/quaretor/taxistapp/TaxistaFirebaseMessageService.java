@@ -245,7 +245,9 @@ public class TaxistaFirebaseMessageService extends FirebaseMessagingService
     ttsParams.putLong("streamType", AudioManager.STREAM_NOTIFICATION);
 
     try {
-      // A new engine is made for each message, and onInit speaks once it is ready.
+      // A new engine is made for each message, and onInit speaks once it is ready; the previous
+      // message's engine is shut down first.
+      if (textToSpeech != null) textToSpeech.shutdown();
       textToSpeech = new TextToSpeech(getApplicationContext(), this);
     } catch (Exception exception) {
       /*se omiten errores*/

@@ -1,11 +1,13 @@
 package quaretor.taxistapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -29,10 +31,13 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import seltafen.quaretor.configuration.AppConfig;
+import stubs.server.StandInServer;
 
 /** Jobs 16, 17, 19, 20: area map, taxi-stop queues, ride history, future rides. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,12 +134,28 @@ public class MapsAndListsJobsTest {
         assertEquals("2.07", text(history, R.id.historyServicesTxtKmToday));
         assertEquals(View.VISIBLE, history.findViewById(R.id.historyServicesLytCostToday).getVisibility());
         assertEquals("1005", row(list, 0).split(" ")[0]);
+        online(false);
+        history.findViewById(R.id.historyServicesBtnMore).performClick();
+        ok(alert(history, R.string.httpDeviceDisconnected)); // the second page could not be read
+        online(true);
         history.findViewById(R.id.historyServicesBtnMore).performClick();
         Host.waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals("1005", row(list, 0).split(" ")[0]);
         assertTrue(row(list, 10).startsWith("908 Avenida del Puerto 54 Valencia, Spain "));
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals(1006, Host.next(history, DetailService.class).getIntent().getIntExtra("idService", 0));
+        ActivityController<HistoryServices> turned;
+        Dialog loading;
+        int from = ShadowDialog.getShownDialogs().size();
+        synchronized (StandInServer.start()) { // the server takes its time to answer
+            turned = Robolectric.buildActivity(HistoryServices.class).setup();
+            loading = ShadowDialog.getLatestDialog();
+            turned.recreate(); // the driver turns the phone meanwhile
+        }
+        assertFalse(loading.isShowing());
+        ListView rows = turned.get().findViewById(android.R.id.list);
+        Host.waitFor(() -> rows.getAdapter() != null && !showingSince(from));
+        assertEquals(10, rows.getAdapter().getCount());
     }
 
     @Test
@@ -152,6 +173,15 @@ public class MapsAndListsJobsTest {
         future.findViewById(R.id.historyServicesBtnMore).performClick(); // the next page replaces this one
         Host.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, future.findViewById(R.id.historyServicesImgNoItems).getVisibility());
+        ActivityController<FutureHistoryService> locked;
+        int from = ShadowDialog.getShownDialogs().size();
+        synchronized (StandInServer.start()) { // the server takes its time to answer
+            locked = Robolectric.buildActivity(FutureHistoryService.class).setup();
+            locked.pause().resume(); // the phone locks and unlocks meanwhile
+        }
+        ListView page = locked.get().findViewById(android.R.id.list);
+        Host.waitFor(() -> page.getAdapter() != null);
+        assertFalse(showingSince(from));
     }
 
     @Test
@@ -174,10 +204,20 @@ public class MapsAndListsJobsTest {
         Host.app().getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit().putString("detailAuthCode", "stale").commit();
         ok(alert(open(main, R.id.mainBtnHistory, HistoryServices.class), R.string.httpInsuficientPrivileges));
         ok(alert(open(main, R.id.mainBtnFutureHistory, FutureHistoryService.class), R.string.httpInsuficientPrivileges));
-        for (NetworkInfo n : ((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED); // the device goes offline
-        }
+        online(false); // the device goes offline
         alert(open(main, R.id.mainBtnTaxiStops, TaxiStops.class), R.string.httpDeviceDisconnected);
+    }
+
+    private static void online(boolean on) {
+        for (NetworkInfo n : ((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(n).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
+    /** Whether a dialog shown after the first {@code from} ones still shows. */
+    private static boolean showingSince(int from) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        return shown.subList(from, shown.size()).stream().anyMatch(Dialog::isShowing);
     }
 
     private static void ok(AlertDialog dialog) {

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -85,6 +86,11 @@ public class RideJobsTest {
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         NotificationsDetails details = Robolectric.buildActivity(NotificationsDetails.class, open).setup().get();
         assertEquals("Nuevo servicio", text(details, R.id.notificationsDetailTxtMessage));
+        TaxistaFirebaseMessageService one = service(); // messages in a row reach the same service
+        one.onMessageReceived(new RemoteMessage(message("0", "", "Primero")));
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        one.onMessageReceived(new RemoteMessage(message("0", "", "Segundo")));
+        assertTrue(shadowOf(first).isShutdown());
     }
 
     @Test
@@ -122,12 +128,16 @@ public class RideJobsTest {
         Host.waitFor(() -> !map.getMarkers().isEmpty());
         assertEquals(39.4705, map.getMarkers().get(0).getPosition().latitude, 1e-6);
         assertEquals(-0.3764, map.getCameraTarget().longitude, 1e-6);
+        push("2", "1002", "Otra oferta"); // a second window opens over this one
+        CustomNotificationDialog second = offer();
         offer.findViewById(R.id.customNotificationDialogBtnAccept).performClick();
         DetailService detail = Host.next(offer, DetailService.class);
         assertEquals(1001, detail.getIntent().getIntExtra("idService", 0));
         assertEquals("PEN_RECOGER", ride("1001").Status);
         assertEquals("1001", UserSettings.getOngoingServiceDetails(app).get("CURRENT_SERVICE_ID"));
         assertEquals("T_OCUPADO", UserSettings.getCurrentGpsStatus(app));
+        second.findViewById(R.id.customNotificationDialogBtnCancel).performClick();
+        Host.waitFor(second::isFinishing);
         assertEquals(0, new AppBBDD(app).selectNotifications(app).getCount());
         push("5", "1003", "Servicio de manana");
         CustomNotificationDialog future = offer();
@@ -195,7 +205,10 @@ public class RideJobsTest {
         AlertDialog cost = Host.dialog();
         assertEquals(String.format("%.2f", 9.8), ((EditText) shadowOf(cost).getView()).getText().toString());
         click(cost, AlertDialog.BUTTON_POSITIVE);
-        Host.waitFor(detail::isFinishing);
+        AlertDialog finished = shown(R.string.SuccessfullyFinishService);
+        assertFalse(detail.isFinishing()); // the driver reads the message first
+        click(finished, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(detail.isFinishing());
         assertEquals("FINALIZADO", ride("1002").Status);
         assertEquals("9.80", ride("1002").Cost);
         assertEquals("T_DISPONIBLE", UserSettings.getCurrentGpsStatus(app));
@@ -216,7 +229,16 @@ public class RideJobsTest {
         assertEquals(app.getString(R.string.start_confirm_service), text(future, R.id.detailServiceBtnAssign));
         DetailService cancelled = detail(1007, -1);
         assertFalse(visible(cancelled, R.id.detailServiceTlyButtons) || visible(cancelled, R.id.assessment));
-        assertFalse(visible(detail(1006, -1), R.id.assessment)); // already rated
+        ActivityController<DetailService> rated = Robolectric.buildActivity(DetailService.class,
+                new Intent(app, DetailService.class).putExtra("idService", 1006)).setup();
+        settle();
+        DetailService turned = rated.get();
+        rated.recreate(); // the driver turns the phone
+        settle();
+        assertFalse(visible(rated.get(), R.id.assessment)); // already rated
+        ((TextView) turned.findViewById(R.id.detailServiceTxtTaximetro2)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", text(turned, R.id.detailServiceTxtTaximetro2)); // its taximeter stopped with it
         push("1", "1001", "Servicio disponible");
         String notification = inboxId();
         DetailService offered = detail(1001, Integer.parseInt(notification));
@@ -230,7 +252,8 @@ public class RideJobsTest {
         AlertDialog reason = Host.dialog();
         ((EditText) shadowOf(reason).getView()).setText("Averia del vehiculo");
         click(reason, AlertDialog.BUTTON_POSITIVE);
-        Host.waitFor(mine::isFinishing);
+        click(shown(R.string.SuccessfullyCancelService), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(mine.isFinishing());
         assertEquals("PEN_ASIGNAR", ride("1004").Status);
         detail(1001, -1).findViewById(R.id.detailServiceBtnAssign).performClick();
         shown(R.string.SuccessfullyAssignService);
