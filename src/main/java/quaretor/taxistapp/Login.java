@@ -72,6 +72,17 @@ public class Login extends Activity implements View.OnClickListener
 	}
 	
 	/**
+	 * A request still running when the screen goes (rotated or left) finds its dialog closed
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (m_dialog != null)
+			m_dialog.dismiss();
+	}
+	
+	/**
 	 * This method close the current active activity
 	 */
 	private void close() { this.finish(); }
@@ -239,6 +250,9 @@ public class Login extends Activity implements View.OnClickListener
 		{
 			public void onDismiss(DialogInterface dialog)
 			{
+				// The answer has no window to show in once the screen is destroyed
+				if (isDestroyed())
+					return;
 				if(m_serverResponse.equals(String.valueOf(-100)))
 				{
 					showErrorMessage(getResources().getString(R.string.httpConnectionError));
@@ -396,6 +410,9 @@ public class Login extends Activity implements View.OnClickListener
 	{
 		public void onDismiss(DialogInterface dialog)
 		{
+			// The answer has no window to show in once the screen is destroyed
+			if (isDestroyed())
+				return;
 			if(m_serverResponse.equals(String.valueOf(-100)))
 			{
 				showErrorMessage(getResources().getString(R.string.httpConnectionError));

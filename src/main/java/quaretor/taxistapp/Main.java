@@ -886,7 +886,9 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 						// means no ongoing service. Any other integer does nothing.
 						if ( Integer.parseInt(HttpConnections.getServerResponse(m_serverResponse))<=0 ){
 							clearOngoingServiceDetails();
-							manageGeolocationService();
+							// A Main recreated while reporting leaves the running service on.
+							if (m_pendingIntentGeolocationService == null)
+								manageGeolocationService();
 						}
 					}catch(Exception ex){
 						// A response that does not parse as an integer is taken as the XML list of
@@ -908,9 +910,10 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
     	  				break;
     	  			case DialogInterface.BUTTON_NEGATIVE:
     	  				// Continue without the server: any stored service is treated as finished,
-    	  				// and the geolocation service is started or stopped.
+    	  				// and the geolocation service is started when it is off.
     	  				clearOngoingServiceDetails();
-    	  				manageGeolocationService();
+    	  				if (m_pendingIntentGeolocationService == null)
+    	  					manageGeolocationService();
     	  				break;
     	  		}
     	  	}
@@ -1018,9 +1021,9 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
     	} else {
     		clearOngoingServiceDetails();
     	}
-    	// Runs after the ride state is stored, because stopping the service depends on there being
-    	// no ongoing ride.
-    	manageGeolocationService();
+    	// Starts the service when it is off; a Main recreated while reporting leaves it running.
+    	if (m_pendingIntentGeolocationService == null)
+    		manageGeolocationService();
     }
 
     /********************/
@@ -1593,8 +1596,8 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	// propuse: 1 = create service, 2 = disconnect user, 3 = queue user
 	private void getDeviceLocation(final int propuse) {
 		try {
-			// getLastLocation may return null when the device has no cached fix. Each case below
-			// checks for that.
+			// getLastLocation may return null when the device has no cached fix. Each gotLocation
+			// method below shows its error for that.
 			Task<Location> locationResult = mFusedLocationProviderClient.getLastLocation();
 			locationResult.addOnCompleteListener(this, new OnCompleteListener<Location>() {
 				@Override
@@ -1604,21 +1607,15 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 						switch (propuse) {
 							// Purpose 1 reverse geocodes the position before the ride is created.
 							case 1:
-								if (mLastKnownLocation != null) {
-									// Vamos a tratar de consultar el localización por geolocalización inversa
-									gotLocation(mLastKnownLocation);
-								}
+								// Vamos a tratar de consultar el localización por geolocalización inversa
+								gotLocation(mLastKnownLocation);
 								break;
 							case 2:
-								if (mLastKnownLocation != null) {
-									gotLocationForDisconnect(mLastKnownLocation, GfaInfraestructure.enumGeopositionMediums.GPS);
-								}
+								gotLocationForDisconnect(mLastKnownLocation, GfaInfraestructure.enumGeopositionMediums.GPS);
 
 								break;
 							case 3:
-								if (mLastKnownLocation != null) {
-									gotLocationForQueue(mLastKnownLocation, GfaInfraestructure.enumGeopositionMediums.GPS);
-								}
+								gotLocationForQueue(mLastKnownLocation, GfaInfraestructure.enumGeopositionMediums.GPS);
 								break;
 						}
 					} else {

@@ -66,7 +66,7 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
     private Location mLastKnownLocation;
     private LatLng geopointInsured;
     private MarkerOptions userPositionMarker;
-    private boolean mLocationPermissionGranted = true;
+    private boolean mLocationPermissionGranted = false;
 
     private static final float DEFAULT_ZOOM = 18f;
     private Context context;
@@ -121,7 +121,7 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
 
         MapView mapView = (MapView) findViewById(R.id.mapDetailMap);
         // A MapView outside a MapFragment needs its lifecycle forwarded by hand; onCreate and
-        // onResume are needed before the map renders.
+        // onResume are needed before the map renders, and onDestroy releases it.
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
 
@@ -142,18 +142,22 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((MapView) findViewById(R.id.mapDetailMap)).onDestroy();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         gMap = googleMap;
 
-        // The flag already starts true, so this check never lowers it; it only confirms both
-        // permissions.
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mLocationPermissionGranted = true;
         }
 
         // Also shows the built-in blue dot and my-location button alongside the custom taxi
-        // marker.
-        gMap.setMyLocationEnabled(true);
+        // marker; the layer throws without the location permission.
+        gMap.setMyLocationEnabled(mLocationPermissionGranted);
         gMap.getUiSettings().setMapToolbarEnabled(false);
         gMap.getUiSettings().setZoomControlsEnabled(true);
         gMap.getUiSettings().setCompassEnabled(true);

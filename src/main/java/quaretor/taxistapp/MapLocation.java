@@ -103,8 +103,8 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
         m_direction.setOnClickListener(this);
         MapView gMapView = findViewById(R.id.mapLocationMap);
         gMapView.onCreate(savedInstanceState);
-        // The MapView is started by hand here; lifecycle calls are not forwarded later from this
-        // activity.
+        // The MapView is started by hand here; only its destroy is forwarded later, from
+        // onDestroy.
         gMapView.onResume();
         mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
         try {
@@ -130,9 +130,10 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Stops the 120-second polling loop so no refresh runs after the activity is gone. A task
-        // already executing will still schedule one more run in onPostExecute.
+        // already executing schedules no further run in onPostExecute.
         if (m_runnableGetEntities != null)
             m_handlerGetEntities.removeCallbacks(m_runnableGetEntities);
+        ((MapView) findViewById(R.id.mapLocationMap)).onDestroy();
     }
 
     private void getMapEntitiesTask() {
@@ -174,10 +175,10 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_service));
                                     }
                                     // The first refresh of map entities starts only while no
-                                    // refresh runnable exists; after the first run, onPostExecute
-                                    // always creates one, so later location fixes do not start a
-                                    // second polling loop.
-                                    if (m_runnableGetEntities == null)
+                                    // refresh runs or waits; after the first run, onPostExecute
+                                    // always creates a runnable, so later location fixes do not
+                                    // start a second polling loop.
+                                    if (m_runnableGetEntities == null && !m_isTaskGetEntitiesRunning)
                                         getMapEntitiesTask();
                                 } else {
                                     // Last-location lookup failed, so the built-in my-location
@@ -285,7 +286,7 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
                 // runs yet.
                 gMap.clear();
                 gMap.addMarker(userPositionMarker);
-                if (m_runnableGetEntities == null)
+                if (m_runnableGetEntities == null && !m_isTaskGetEntitiesRunning)
                     getMapEntitiesTask();
                 // This reverse geocode opens another progress dialog, whose dismiss listener sets
                 // the address text and recentres the camera.
@@ -568,7 +569,8 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
             mLocationPermissionGranted = true;
         }
 
-        gMap.setMyLocationEnabled(true);
+        // The my-location layer throws without the location permission.
+        gMap.setMyLocationEnabled(mLocationPermissionGranted);
         gMap.getUiSettings().setMapToolbarEnabled(false);
         gMap.getUiSettings().setZoomControlsEnabled(true);
         gMap.getUiSettings().setCompassEnabled(true);
@@ -587,6 +589,8 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onMarkerDragEnd(Marker marker) {
                 geopointInsured = marker.getPosition();
+                // Each refresh redraws the driver's marker where it was dropped.
+                userPositionMarker.position(geopointInsured);
                 locateByLatLng(geopointInsured);
                 gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(geopointInsured, DEFAULT_ZOOM));
                 Log.d("Marker", "finished");
@@ -731,8 +735,9 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
                     getMapEntitiesTask();
                 }
             };
-            // Scheduling the next invoke after 120 seconds.
-            m_handlerGetEntities.postDelayed(m_runnableGetEntities, 120 * 1000);
+            // Scheduling the next invoke after 120 seconds, unless the activity is gone meanwhile.
+            if (!isDestroyed())
+                m_handlerGetEntities.postDelayed(m_runnableGetEntities, 120 * 1000);
             m_isTaskGetEntitiesRunning = false;
             HideOrShowSplash();
         }

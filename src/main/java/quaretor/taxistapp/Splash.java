@@ -77,6 +77,8 @@ public class Splash extends AppCompatActivity
         		catch (Exception e) 
         		{
 					Log.i("Oops!", e.getMessage());	
+					// No speech engine answers the check: the start goes on without speech.
+					checkPermission();
 				}
             }
         }, SPLASH_TIME);
@@ -132,17 +134,19 @@ public class Splash extends AppCompatActivity
 	    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	    
 	    // PERMISSION_GRANTED is 0 and a denial is -1, so ">=" counts a grant. A single denial
-	    // makes the flag false. If grantResults is empty the loop never runs and the flag stays
-	    // true.
+	    // that the system would still ask about makes the flag false; a permission denied for
+	    // good, or one this Android version never grants (storage), is not asked again. If
+	    // grantResults is empty the loop never runs and the flag stays true.
 	    boolean hasGranted4PermissionsAtLeast = true;
-	    for(int grantResult : grantResults)
+	    for(int i = 0; i < grantResults.length; i++)
         {
             hasGranted4PermissionsAtLeast =
-                    (grantResult >= PackageManager.PERMISSION_GRANTED) && hasGranted4PermissionsAtLeast;
+                    (grantResults[i] >= PackageManager.PERMISSION_GRANTED
+                    || !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) && hasGranted4PermissionsAtLeast;
         }
 	    
-	    // Any denial asks again through checkPermission, so the app stays on the splash until
-	    // every requested permission is granted.
+	    // Such a denial asks again through checkPermission; otherwise the start goes on with
+	    // whatever was granted.
 	    if(!hasGranted4PermissionsAtLeast)
 	    {
 	    	checkPermission();
@@ -366,16 +370,14 @@ public class Splash extends AppCompatActivity
 		    	try
 		    	{
 			    	// A body that parses as an integer is a result code. A profile body fails to
-			    	// parse, so the profile is read in the catch block below. A positive integer
-			    	// matches no branch and leaves the screen as it is.
+			    	// parse, so the profile is read in the catch block below. Any code without a
+			    	// message of its own shows the unknown-error message.
 			    	int opResult = Integer.
 			    			parseInt(HttpConnections.getServerResponse(m_serverResponse));
 			    	
 			    	//SI NO HAY RESULTADOS
 			    	if(opResult <= 0)
 			    	{
-			    		// Only -4 to -1 have messages here. Any other code of zero or below shows
-			    		// nothing.
 			    		switch(opResult)
 			    		{
 			    			case -4:
@@ -391,11 +393,15 @@ public class Splash extends AppCompatActivity
 					    				(R.string.httpNot_Found_Error), false, true);
 				    		break;
 			    			case -1:
+			    			default:
 			    				showErrorMessage(getResources().getString
 					    				(R.string.httpUnknownError), false, true);
 				    		break;
 			    		}
 			    	}
+			    	else
+			    		showErrorMessage(getResources().getString
+			    				(R.string.httpUnknownError), false, true);
 		    	}
 		    	//SI OCURRE UNA EXCEPCION ES PORQUE SI HAY RESULTADOS
 		    	catch(Exception ex)
@@ -425,8 +431,7 @@ public class Splash extends AppCompatActivity
             new DialogInterface.OnDismissListener() 
 		{
 	    // Same response layout as the recovery listener. The difference is that here -1101 chains
-	    // into profile recovery, and every other code of zero or below falls to the unknown-error
-	    // message.
+	    // into profile recovery; every other code falls to the unknown-error message.
 	    public void onDismiss(DialogInterface dialog)
 	    {	    	
 	    	//SI NO HAY CONEXION A INTERNET
@@ -485,6 +490,9 @@ public class Splash extends AppCompatActivity
 			    			break;
 			    		}
 			    	}
+			    	else
+			    		showErrorMessage(getResources().getString
+			    				(R.string.httpUnknownError), false, true);
 		    	}
 		    	//SI OCURRE UNA EXCEPCION ES PORQUE SI HAY RESULTADOS
 		    	catch(Exception ex)

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -26,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +52,28 @@ public class AccountJobsTest {
     @Test
     public void splashWithoutStoredUserOpensLogin() {
         Host.next(Host.startSplash(), Login.class);
+    }
+
+    @Test
+    public void splashWithoutSpeechEngineOrWithACameraDeniedForGoodStillOpensLogin() {
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.CAMERA);
+        Splash splash = Host.startSplash();
+        Intent ask = shadowOf(splash).getNextStartedActivity(); // the system's permission request
+        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] answers = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            answers[i] = names[i].equals(Manifest.permission.CAMERA) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        shadowOf(splash).receiveResult(ask, Activity.RESULT_OK, new Intent() // answered at once, as for a permission denied for good
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answers));
+        Host.next(splash, Login.class);
+
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(Host.app()).checkActivities(true); // no speech engine installed to answer its check
+        Splash alone = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.next(alone, Login.class);
     }
 
     @Test
@@ -68,6 +98,24 @@ public class AccountJobsTest {
         assertEquals("taxi1234", prefs().getString("detailUserPass", ""));
         assertEquals("driver@example.com", prefs().getString("detailUserCode", ""));
         assertEquals("501", prefs().getString("detailGfaID", ""));
+    }
+
+    @Test
+    public void loginScreenRotatedWhileTheServerAnswersShowsNothingOnTheOldScreen() throws Exception {
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+        ((EditText) screen.get().findViewById(R.id.loginTxtUsername)).setText("driver@example.com");
+        ((EditText) screen.get().findViewById(R.id.loginTxtPassword)).setText("taxi1234");
+        synchronized (StandInServer.start()) { // the server is slow to answer
+            click(screen.get(), R.id.loginBtnLogin);
+            RuntimeEnvironment.setQualifiers("+land");
+            screen.configurationChange(); // and the driver turns the phone meanwhile
+            Host.waitFor(() -> true);
+        }
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20); // until the answer reaches the old screen's dialog
+        }
+        Host.waitFor(() -> true);
+        assertTrue(ShadowDialog.getShownDialogs().stream().allMatch(d -> d instanceof ProgressDialog));
     }
 
     @Test

@@ -2,10 +2,13 @@ package quaretor.taxistapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import seltafen.quaretor.bbdd.AppBBDD;
 import seltafen.quaretor.configuration.AppConfig;
@@ -138,6 +142,12 @@ public class MainJobsTest {
         main.findViewById(R.id.mainBtnLocationService_Start).performClick();
         assertEquals(GeolocationService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
         assertTrue(shown(R.id.mainBtnLocationService_Stop) && shown(R.id.mainBtnCreateService));
+
+        main.recreate(); // the driver turns the phone while reporting
+        Dialog check = ShadowDialog.getLatestDialog(); // the new Main's start-up check
+        Host.waitFor(() -> !check.isShowing());
+        assertNull(shadowOf(Host.app()).getNextStoppedService());
+        assertNotNull(Main.m_pendingIntentGeolocationService);
     }
 
     @Test
@@ -170,7 +180,13 @@ public class MainJobsTest {
     @Test
     public void job8_streetRideFromThePositionOpensItsDetail() {
         start();
-        main.findViewById(R.id.mainBtnCreateService).performClick();
+        LocationManager locations = (LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null); // no fix yet
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        AlertDialog noFix = click(main.findViewById(R.id.mainBtnCreateService));
+        assertEquals(text(R.string.showLocationErrorGps), message(noFix));
+        Host.position(AppConfig.defaultLat, AppConfig.defaultLng);
+        answer(noFix, DialogInterface.BUTTON_POSITIVE); // try again
         DetailService detail = Host.next(main, DetailService.class);
         assertEquals(1008, detail.getIntent().getIntExtra("idService", 0));
         Map<String, String> ride = UserSettings.getOngoingServiceDetails(main);

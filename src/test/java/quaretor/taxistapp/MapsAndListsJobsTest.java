@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -94,11 +97,51 @@ public class MapsAndListsJobsTest {
     }
 
     @Test
+    public void areaMapClosedStopsRefreshing() {
+        Host.signIn();
+        StandInServer server = StandInServer.start();
+        ActivityController<MapLocation> screen;
+        synchronized (server) { // the server is slow to answer
+            screen = Robolectric.buildActivity(MapLocation.class).setup(); // the first fix asks for stops and rides
+            screen.pause().stop().destroy(); // and the driver closes the map before they come
+        }
+        GoogleMap g = map(screen.get());
+        Host.waitFor(() -> g.getMarkers().size() == 7);
+        assertFalse(refreshesIn120s(screen.get()));
+
+        synchronized (server) {
+            screen = Robolectric.buildActivity(MapLocation.class).setup();
+            screen.get().findViewById(R.id.mapLocationBtnRefresh).performClick(); // a second fix before they come
+            Host.waitFor(() -> true);
+        }
+        backgroundDone();
+        screen.pause().stop().destroy();
+        assertFalse(refreshesIn120s(screen.get()));
+        backgroundDone(); // Main's polls meanwhile
+    }
+
+    /** Whether a refresh of the closed map starts within 120 s (the server held, so it shows as running). */
+    private static boolean refreshesIn120s(MapLocation closed) {
+        synchronized (StandInServer.start()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+            return closed.findViewById(R.id.mapLocationSplash).getVisibility() == View.VISIBLE;
+        }
+    }
+
+    /** Waits until the AsyncTasks queued so far (they run one after another) are done and back on the main looper. */
+    private static void backgroundDone() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        Host.waitFor(done::get);
+    }
+
+    @Test
     public void areaMapWithLocationOffPlacesTheDriverAtATypedAddress() {
         Main main = Host.signIn();
         LocationManager lm = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION); // nor allowed
         MapLocation map = open(main, R.id.mainBtnMap, MapLocation.class);
         GoogleMap g = map(map);
         alert(map, R.string.answerEnableLocationSettings).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -307,6 +308,7 @@ public class RideJobsTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION); // nor allowed
         Intent intent = new Intent(app, MapDetail.class).putExtra("latitude", 39.4672).putExtra("longitude", -0.3831)
                 .putExtra("status", "PEN_RECOGER");
         MapDetail mapDetail = Robolectric.buildActivity(MapDetail.class, intent).setup().get();

@@ -9,10 +9,11 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private final GoogleMap map = new GoogleMap();
+    private final GoogleMap map;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        map = new GoogleMap(context);
         setBackgroundColor(0xFFE5E3DF);
     }
 
@@ -20,6 +21,9 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
+    }
+
+    public void onDestroy() {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
