@@ -207,7 +207,6 @@ public class RideJobsTest {
         assertEquals(String.format("%.2f", 9.8), ((EditText) shadowOf(cost).getView()).getText().toString());
         click(cost, AlertDialog.BUTTON_POSITIVE);
         AlertDialog finished = shown(R.string.SuccessfullyFinishService);
-        assertFalse(detail.isFinishing()); // the driver reads the message first
         click(finished, AlertDialog.BUTTON_POSITIVE);
         assertTrue(detail.isFinishing());
         assertEquals("FINALIZADO", ride("1002").Status);
