@@ -16,6 +16,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.handlers.xml.GoogleDirectionsXmlHandler;
 import seltafen.quaretor.models.RouteModel;
 
@@ -50,7 +51,7 @@ public class GoogleDirections
 
             // -100 and -101 are the error sentinels returned by HttpConnections instead of a body,
             // so a real body equal to either would be read as an error.
-            if (response.equals(String.valueOf(-100)) || response.equals(String.valueOf(-101)))
+            if (response.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)) || response.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
             {
                 // Error al obtener respuesta del Servicio Web
                 return null;

@@ -20,6 +20,8 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
+import seltafen.quaretor.configuration.ResultCodes;
+
 public class HttpConnections
 {
 
@@ -29,7 +31,7 @@ public class HttpConnections
      */
     public static String doBasicHttpsConnectionPost(Context ctx, String json, String method)
     {
-        String data = String.valueOf(-100);
+        String data = String.valueOf(ResultCodes.CONNECTION_ERROR);
 
         try
         {
@@ -66,7 +68,7 @@ public class HttpConnections
             }
             else
             {
-                data = String.valueOf(-100);
+                data = String.valueOf(ResultCodes.CONNECTION_ERROR);
             }
 
         }
@@ -80,7 +82,7 @@ public class HttpConnections
         }
         catch (IOException ex)
         {
-            data = String.valueOf(-100);
+            data = String.valueOf(ResultCodes.CONNECTION_ERROR);
         }
 
         return data;
@@ -93,9 +95,9 @@ public class HttpConnections
      */
     public static String doBasicHttpConnection(Context ctx, URI url)
     {
-        if(!Common.isConnected(ctx)){ return String.valueOf(-101);}
+        if(!Common.isConnected(ctx)){ return String.valueOf(ResultCodes.DEVICE_DISCONNECTED);}
 
-        String data = String.valueOf(-100);
+        String data = String.valueOf(ResultCodes.CONNECTION_ERROR);
 
         InputStream is = null;
 
@@ -130,7 +132,7 @@ public class HttpConnections
         }
         catch (IOException ex)
         {
-            data = String.valueOf(-100);
+            data = String.valueOf(ResultCodes.CONNECTION_ERROR);
         }
         finally
         {
@@ -147,7 +149,7 @@ public class HttpConnections
                 catch (IOException ex)
                 {
                     // A failure while closing the stream replaces a body already read with "-100".
-                    data = String.valueOf(-100);
+                    data = String.valueOf(ResultCodes.CONNECTION_ERROR);
                 }
             }
         }
@@ -282,7 +284,7 @@ public class HttpConnections
     public static String doPostHttpConnection(Context ctx, String url, String soapAction, SoapObject Request)
     {
 
-        if(!Common.isConnected(ctx)){ return String.valueOf(-101);}
+        if(!Common.isConnected(ctx)){ return String.valueOf(ResultCodes.DEVICE_DISCONNECTED);}
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
@@ -303,7 +305,7 @@ public class HttpConnections
         catch (Exception ex)
         {
 
-            return String.valueOf(-100);
+            return String.valueOf(ResultCodes.CONNECTION_ERROR);
         }
 
     }
