@@ -22,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import seltafen.quaretor.R;
+import seltafen.quaretor.configuration.AppConfig;
 
 public class Common {
 
@@ -184,7 +185,7 @@ public class Common {
         Date ret = null;
         // Parses ISO-like text without a zone, in the device's default zone. Returns null on a
         // null or non-matching input.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(AppConfig.serverDateTimeFormat);
         try {
             ret = sdf.parse(str);
             return ret;
@@ -206,7 +207,7 @@ public class Common {
 
     public static String readDateTimeToFormatString(Date datetime) {
         String ret = "";
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(AppConfig.localDateTimeFormat);
         try {
             ret = sdf.format(datetime);
             return ret;
@@ -338,7 +339,7 @@ public class Common {
         TimeZone tz = Calendar.getInstance().getTimeZone();
 
         SimpleDateFormat original = new SimpleDateFormat(pattern_original, Locale.US);
-        original.setTimeZone(TimeZone.getTimeZone("GMT-6"));
+        original.setTimeZone(TimeZone.getTimeZone(AppConfig.SERVER_TIMEZONE));
 
         SimpleDateFormat local = new SimpleDateFormat(pattern_local, Locale.US);
         local.setTimeZone(tz);
@@ -352,7 +353,7 @@ public class Common {
         TimeZone tz = Calendar.getInstance().getTimeZone();
 
         SimpleDateFormat original = new SimpleDateFormat(pattern_original, Locale.US);
-        original.setTimeZone(TimeZone.getTimeZone("GMT-6"));
+        original.setTimeZone(TimeZone.getTimeZone(AppConfig.SERVER_TIMEZONE));
 
         SimpleDateFormat local = new SimpleDateFormat(pattern_local, Locale.US);
         local.setTimeZone(tz);

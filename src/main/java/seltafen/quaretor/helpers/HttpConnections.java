@@ -20,6 +20,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.configuration.ResultCodes;
 
 public class HttpConnections
@@ -291,7 +292,7 @@ public class HttpConnections
         envelope.setOutputSoapObject(Request);
 
         //set timeout
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(url, 30000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(url, AppConfig.httpConnectionTimeout);
 
         try
         {

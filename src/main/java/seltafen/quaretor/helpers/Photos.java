@@ -20,6 +20,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import seltafen.quaretor.configuration.AppConfig;
+
 public class Photos
 {
 
@@ -149,7 +151,7 @@ public class Photos
                 }
 
                 // Y ahora tenemos que reescalar
-                bm = resizeBitmap(bm, 250, 250);            // Escalado a 250x250
+                bm = resizeBitmap(bm, AppConfig.photoProfileDefaulWidth, AppConfig.photoProfileDefaulHeight);            // Escalado a 250x250
                 if (bm != null)
                 {
                     // Ahora comprimimos la bitmap obtenida

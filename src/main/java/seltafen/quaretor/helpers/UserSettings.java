@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import seltafen.quaretor.R;
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.models.AuthUserModel;
 
 import static android.content.Context.MODE_PRIVATE;
@@ -579,7 +580,7 @@ public class UserSettings {
     public static String loadCosteKm(Context context){
         // The cost is kept as text. The default 5.0 matches the fallback used in saveCosteKm, so
         // an unset value and a rejected value read back the same.
-        return context.getSharedPreferences("app_preferences", MODE_PRIVATE).getString("costeKm", String.valueOf(5.0));
+        return context.getSharedPreferences("app_preferences", MODE_PRIVATE).getString("costeKm", String.valueOf(AppConfig.costeFijoPorKilometro));
     }
 
     /**
@@ -590,11 +591,11 @@ public class UserSettings {
         // Input that fails to parse, or that is zero or negative, is replaced by 5.0. For example,
         // "abc" or "-3" store "5.0", and "7" stores "7.0" because the parsed double is written
         // back with String.valueOf.
-        double number = 5.0;
+        double number = AppConfig.costeFijoPorKilometro;
         try {
             number = Double.parseDouble(value);
             if (number <= 0){
-                number = 5.0;
+                number = AppConfig.costeFijoPorKilometro;
             }
         } catch (Exception ex){}
         editor.putString("costeKm", String.valueOf(number));
@@ -606,7 +607,7 @@ public class UserSettings {
      */
     public static String loadCosteTiempo(Context context){
         // The default 2.0 matches the fallback in saveCosteTiempo.
-        return context.getSharedPreferences("app_preferences", MODE_PRIVATE).getString("costeTiempo", String.valueOf(2.0));
+        return context.getSharedPreferences("app_preferences", MODE_PRIVATE).getString("costeTiempo", String.valueOf(AppConfig.costeFijoPorMinuto));
     }
 
     /**
@@ -616,11 +617,11 @@ public class UserSettings {
         SharedPreferences.Editor editor = context.getSharedPreferences("app_preferences", MODE_PRIVATE).edit();
         // The same rule applies as for the km cost, with 2.0 as the fallback. For example, "0"
         // stores "2.0" and "1.5" stores "1.5".
-        double number = 2.0;
+        double number = AppConfig.costeFijoPorMinuto;
         try {
             number = Double.parseDouble(value);
             if (number <= 0){
-                number = 2.0;
+                number = AppConfig.costeFijoPorMinuto;
             }
         } catch (Exception ex){}
         editor.putString("costeTiempo", String.valueOf(number));
