@@ -244,25 +244,25 @@ public class Common {
      */
     public static Map<String, String> getServiceStatus(Context ctx, String statusInput) {
         Map<String, String> data = new HashMap<String, String>();
-        if (statusInput.equals("PEN_ASIGNAR")) {
+        if (statusInput.equals(GfaInfraestructure.ServiceFlowStatus.PEN_ASIGNAR)) {
             data.put("STATUS", ctx.getResources().getString(R.string.Service_PEN_ASIGNAR));
             data.put("COLOR", Integer.toString(ctx.getResources().getColor(R.color.status_PEN_ASIGNAR)));
-        } else if (statusInput.equals("PEN_RECOGER")) {
+        } else if (statusInput.equals(GfaInfraestructure.ServiceFlowStatus.PEN_RECOGER)) {
             data.put("STATUS", ctx.getResources().getString(R.string.Service_PEN_RECOGER));
             data.put("COLOR", Integer.toString(ctx.getResources().getColor(R.color.status_PEN_RECOGER)));
-        } else if (statusInput.equals("EN_CURSO")) {
+        } else if (statusInput.equals(GfaInfraestructure.ServiceFlowStatus.EN_CURSO)) {
             data.put("STATUS", ctx.getResources().getString(R.string.Service_EN_CURSO));
             data.put("COLOR", Integer.toString(ctx.getResources().getColor(R.color.status_EN_CURSO)));
-        } else if (statusInput.equals("FINALIZADO")) {
+        } else if (statusInput.equals(GfaInfraestructure.ServiceFlowStatus.FINALIZADO)) {
             data.put("STATUS", ctx.getResources().getString(R.string.Service_FINALIZADO));
             data.put("COLOR", Integer.toString(ctx.getResources().getColor(R.color.status_FINALIZADO)));
-        } else if (statusInput.equals("CANCELADO")) {
+        } else if (statusInput.equals(GfaInfraestructure.ServiceFlowStatus.CANCELADO)) {
             data.put("STATUS", ctx.getResources().getString(R.string.Service_CANCELADO));
             data.put("COLOR", Integer.toString(ctx.getResources().getColor(R.color.status_CANCELADO)));
-        } else if (statusInput.equals("FUTURE_ASSIGN")) {
+        } else if (statusInput.equals(GfaInfraestructure.ServiceFlowStatus.FUTURE_ASSIGN)) {
             data.put("STATUS", ctx.getResources().getString(R.string.Service_FUTURE_ASSIGN));
             data.put("COLOR", Integer.toString(ctx.getResources().getColor(R.color.status_FUTURE_ASSIGN)));
-        } else if (statusInput.equals("FUTURE_CONFIR")) {
+        } else if (statusInput.equals(GfaInfraestructure.ServiceFlowStatus.FUTURE_CONFIRM)) {
             data.put("STATUS", ctx.getResources().getString(R.string.Service_FUTURE_CONFIRM));
             data.put("COLOR", Integer.toString(ctx.getResources().getColor(R.color.status_FUTURE_CONFIRM)));
         } else {

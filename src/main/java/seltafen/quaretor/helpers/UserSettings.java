@@ -537,7 +537,7 @@ public class UserSettings {
     public static int getQueueStatus(Context context) {
         // The default of 3 is what callers see when no queue status has been saved, including
         // right after clearProfileDetails.
-        return context.getSharedPreferences("app_preferences", MODE_PRIVATE).getInt("isQueued", 3);
+        return context.getSharedPreferences("app_preferences", MODE_PRIVATE).getInt("isQueued", GfaInfraestructure.QueuedStatus.UNKNOWN);
     }
 
     /**
