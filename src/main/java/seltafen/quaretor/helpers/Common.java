@@ -40,8 +40,7 @@ public class Common {
 
         try {
             Date date_original = original.parse(date);
-            String date_utc = utc.format(date_original);
-            return date_utc;
+            return utc.format(date_original);
         } catch (ParseException e) { return ""; }
     }
 
@@ -56,8 +55,7 @@ public class Common {
 
         try {
             Date date_utc = utc.parse(date);
-            String date_local = local.format(date_utc);
-            return date_local;
+            return local.format(date_utc);
         } catch (ParseException e) { return ""; }
     }
 
@@ -133,8 +131,7 @@ public class Common {
     public static String getUniqueIDDevice(Context context) {
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInf = wifiMan.getConnectionInfo();
-        String deviceUniqueIdentifier = wifiInf.getMacAddress();
-        return deviceUniqueIdentifier;
+        return wifiInf.getMacAddress();
     }
 
     public static String getMyPhoneNumber(Context context) {
@@ -345,8 +342,7 @@ public class Common {
         local.setTimeZone(tz);
 
         String date_local = convertDateTimeFormat(date, original, local);
-        Date date_date=parseStringToDateTime(date_local, pattern_local);
-        return date_date;
+        return parseStringToDateTime(date_local, pattern_local);
     }
 
     public static Date convertLocalTimeToServer(Date date, String pattern_original, String pattern_local) {
@@ -361,8 +357,7 @@ public class Common {
         // This formats in GMT-6 and then parses in the device's default zone, so the resulting
         // Date is shifted by the difference between the two zones.
         String date_original = convertDateTimeFormat(date, local, original);
-        Date date_date=parseStringToDateTime(date_original, pattern_original);
-        return date_date;
+        return parseStringToDateTime(date_original, pattern_original);
     }
 
     /**

@@ -29,25 +29,19 @@ public class Photos
 
     public static Bitmap convertBytesToBitmap(byte[] image)
     {
-        Bitmap bmRet = BitmapFactory.decodeByteArray(image, 0, image.length);
-
-        return bmRet;
+        return BitmapFactory.decodeByteArray(image, 0, image.length);
     }
 
     public static byte[] convertBase64ToBytes(String image)
     {
         byte[] bytes = image.getBytes();
 
-        byte[] bytesRet = Base64.decode(bytes, Base64.DEFAULT);
-
-        return bytesRet;
+        return Base64.decode(bytes, Base64.DEFAULT);
     }
 
     public static String convertBytesToBase64(byte[] imgBytes)
     {
-        String retString = Base64.encodeToString(imgBytes, Base64.DEFAULT);
-
-        return retString;
+        return Base64.encodeToString(imgBytes, Base64.DEFAULT);
     }
 
     /**
@@ -191,9 +185,7 @@ public class Photos
             // RESIZE THE BIT MAP
             matrix.postScale(xScaleFactor, yScaleFactor);
 
-            Bitmap resizedBitmap = Bitmap.createBitmap(sourceBM, 0, 0, sourceWidth, sourceHeight, matrix, false);
-
-            return resizedBitmap;
+            return Bitmap.createBitmap(sourceBM, 0, 0, sourceWidth, sourceHeight, matrix, false);
         } catch (java.lang.OutOfMemoryError oof) {
             return null;
         } catch (Exception ex) {

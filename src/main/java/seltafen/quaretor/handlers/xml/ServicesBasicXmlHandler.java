@@ -156,10 +156,9 @@ public class ServicesBasicXmlHandler extends DefaultHandler {
         }
         if(localName.equalsIgnoreCase("ServiceMainModel")){
             // we add the models according to the parser data
-            ServiceMainModel smm;
             // The model is built only when a closing ServiceMainModel tag arrives. Fields that
             // appear after the last such tag are parsed but never added.
-            this.services.add(smm = new ServiceMainModel(
+            this.services.add(new ServiceMainModel(
                     this.m_businessCode,
                     this.m_flowType,
                     this.m_flowState,
