@@ -21,25 +21,25 @@ public class ServiceDetailsModel extends CreateServiceModel implements
 				null, null, "", "", "", "", "", "", "");
 	}
 
-	public ServiceDetailsModel(String businessCode, String flowType,
+	public ServiceDetailsModel(String authCode, String channel,
 			double startLatitude, double startLongitude, String startAddress,
 			String startCity, String startPostalCode, String startState,
 			String startCountry, double endLatitude, double endLongitude,
 			String endAddress, String endCity, String endPostalCode,
-			String endState, String endCountry, Date scheduledDateTime,
-			boolean isDelayed, boolean isCancelled, boolean isPaid,
-			boolean isRated, boolean isShared, String comments, String code,
+			String endState, String endCountry, Date serviceDateTime,
+			boolean isAdapted, boolean pets, boolean lifter,
+			boolean trailer, boolean mvp, String moreDetails, String code,
 			Date createdDateTime, String status, Date assignedDateTime,
 			Date collectDateTime, Date finishDateTime, String passengerCode,
 			String passengerName, String passengerPhone, String taxiDriverCode,
 			String taxiDriverName, String cost, String ratePassenger) {
 		// The superclass takes the first 23 arguments in declaration order. Reordering parameters
 		// of the same type compiles without error and silently moves values into the wrong fields.
-		super(businessCode, flowType, startLatitude, startLongitude,
+		super(authCode, channel, startLatitude, startLongitude,
 				startAddress, startCity, startPostalCode, startState,
 				startCountry, endLatitude, endLongitude, endAddress, endCity,
-				endPostalCode, endState, endCountry, scheduledDateTime,
-				isDelayed, isCancelled, isPaid, isRated, isShared, comments);
+				endPostalCode, endState, endCountry, serviceDateTime,
+				isAdapted, pets, lifter, trailer, mvp, moreDetails);
 		Code = code;
 		CreatedDateTime = createdDateTime;
 		Status = status;
