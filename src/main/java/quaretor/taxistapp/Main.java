@@ -56,6 +56,7 @@ import org.json.JSONObject;
 
 import seltafen.quaretor.bbdd.AppBBDD;
 import seltafen.quaretor.configuration.CompanyPhones;
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.Geocoder;
 import seltafen.quaretor.helpers.GfaInfraestructure;
@@ -846,7 +847,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
     private void getOngoingService(){
 		// The response is reset to -100 before each request. If the thread never assigns a value,
 		// the dismiss handler shows the connection error.
-		m_serverResponse = String.valueOf(-100); 
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR); 
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
 		m_dialog.setOnDismissListener(onDimissGetOngoingService);
 		new Thread() {
@@ -860,7 +861,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	}
     
     private String validateOngoingServicesInCloud(){
-    	String result = String.valueOf(-100);
+    	String result = String.valueOf(ResultCodes.CONNECTION_ERROR);
     	try{
     		URI url = crearURL(ActionsUrl.GET_ONGOING_SERVICE, -1);
     		if (url!=null){
@@ -875,10 +876,10 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 		public void onDismiss(DialogInterface arg0) {
 			// -100 means no connection or the request could not be built, and -101 means the
 			// device is offline. Any other value is parsed below.
-			if (m_serverResponse.equals(String.valueOf(-100))){  
+			if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))){  
 				showErrorGetOngoingService(getResources().getString(R.string.httpConnectionError));
 			} else {
-				if (m_serverResponse.equals(String.valueOf(-101))){
+				if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))){
 					showErrorGetOngoingService(getResources().getString(R.string.httpDeviceDisconnected));	
 				}else{
 					try{
@@ -1117,7 +1118,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = String.valueOf(-100);
+			String result = String.valueOf(ResultCodes.CONNECTION_ERROR);
 			URI url = crearURL(ActionsUrl.IS_QUEUED, -1);
 			if (url!=null){
 				result = HttpConnections.doBasicHttpConnection(m_applicationContext, url);
@@ -1149,7 +1150,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	}
 
 	private void unqueueUser(){
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
 		m_dialog.setOnDismissListener(onDimissUnqueueUserInCloud);
 
@@ -1162,7 +1163,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	}
 
 	private String unqueueUserInCloud(){
-		String result = String.valueOf(-100);
+		String result = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		try{
 			URI url = crearURL(ActionsUrl.UNQUEUED_USER, -1);
 			if (url!=null){
@@ -1175,10 +1176,10 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	private OnDismissListener onDimissUnqueueUserInCloud = new OnDismissListener(){
 		@Override
 		public void onDismiss(DialogInterface arg0) {
-			if (m_serverResponse.equals(String.valueOf(-100))){
+			if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))){
 				showErrorUnqueueUser(getResources().getString(R.string.httpConnectionError));
 			} else {
-				if (m_serverResponse.equals(String.valueOf(-101))){
+				if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))){
 					showErrorUnqueueUser(getResources().getString(R.string.httpDeviceDisconnected));
 				}else{
 					try{
@@ -1189,7 +1190,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 							int returnValue = Integer.parseInt(HttpConnections.getServerResponse(m_serverResponse));
 							// 0 means the unqueue succeeded. Any negative code sets the status to
 							// unknown (3).
-							if (returnValue == 0){
+							if (returnValue == ResultCodes.OK){
 								saveQueueStatus(2);
 								showOkUnqueueUser(getResources().getString(R.string.successUnQueuedUser));
 							} else {
@@ -1261,7 +1262,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	}
 
 	private void queueUser(final int _medium){
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
 		m_dialog.setOnDismissListener(onDimissQueueUserInCloud);
 
@@ -1274,7 +1275,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	}
 
 	private String queueUserInCloud(int _medium){
-		String result = String.valueOf(-100);
+		String result = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		try{
 			URI url = crearURL(ActionsUrl.QUEUED_USER, _medium);
 			if (url!=null){
@@ -1287,10 +1288,10 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	private OnDismissListener onDimissQueueUserInCloud = new OnDismissListener(){
 		@Override
 		public void onDismiss(DialogInterface arg0) {
-			if (m_serverResponse.equals(String.valueOf(-100))){
+			if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))){
 				showErrorQueueUser(getResources().getString(R.string.httpConnectionError));
 			} else {
-				if (m_serverResponse.equals(String.valueOf(-101))){
+				if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))){
 					showErrorQueueUser(getResources().getString(R.string.httpDeviceDisconnected));
 				}else{
 					try{
@@ -1301,7 +1302,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 							switch (returnValue){
 								// -1200 is handled as an invalid position: the driver stays
 								// unqueued (2), not unknown.
-								case -1200:
+								case ResultCodes.INVALID_QUEUED_POSITION:
 									saveQueueStatus(2);
 									showErrorQueueUser(getResources().getString(R.string.errorInvalidGpsQueuedUser));
 									break;
@@ -1455,7 +1456,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 		}
 	}
 	private void disconnectUser(final int _medium){
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
 		m_dialog.setOnDismissListener(onDimissDisconnectUserInCloud);
 
@@ -1467,7 +1468,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 		}.start();
 	}
 	private String disconnectUserInCloud(int _medium){
-		String result = String.valueOf(-100);
+		String result = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		try{
 			URI url = crearURL(ActionsUrl.DISCONNECT_USER, _medium);
 			if (url!=null){
@@ -1479,10 +1480,10 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	private OnDismissListener onDimissDisconnectUserInCloud = new OnDismissListener(){
 		@Override
 		public void onDismiss(DialogInterface arg0) {
-			if (m_serverResponse.equals(String.valueOf(-100))){
+			if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))){
 				showErrorDisconnectUser(getResources().getString(R.string.httpConnectionError));
 			} else {
-				if (m_serverResponse.equals(String.valueOf(-101))){
+				if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))){
 					showErrorDisconnectUser(getResources().getString(R.string.httpDeviceDisconnected));
 				}else{
 					try{
@@ -1868,7 +1869,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 		// The model is reset so a failed request doesn't leave the previous ride in it.
 		m_ongoingService = new ServiceMainModel();
 		// This stays -100 when the body can't be built, and then shows as a connection error.
-		m_operationResult = String.valueOf(-100); 
+		m_operationResult = String.valueOf(ResultCodes.CONNECTION_ERROR); 
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
 		m_dialog.setOnDismissListener(onDimissSendingRequest);
 		final Context context = this;
@@ -1889,10 +1890,10 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	private OnDismissListener onDimissSendingRequest = new OnDismissListener(){
 		@Override
 		public void onDismiss(DialogInterface arg0) {
-			if (m_operationResult.equals(String.valueOf(-100))){  
+			if (m_operationResult.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))){  
 				showErrorMessage(getResources().getString(R.string.httpConnectionError));
 			} else {
-				if (m_operationResult.equals(String.valueOf(-101))){
+				if (m_operationResult.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))){
 					showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));	
 				}else{
 					try{//Se lee el error y se avisa
@@ -1903,19 +1904,19 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 						} else {
 							switch (error){
                                 // -1000 means another ride is already ongoing for this driver.
-                                case -1000:
+                                case ResultCodes.ALREADY_ONGOING_SERVICE:
                                     showErrorMessage(getResources().getString(R.string.informUserOfAnotherServiceOngoing));
                                     break;
-                                case -3:
+                                case ResultCodes.INVALID_OPERATION_EXCEPTION:
                                     showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
                                     break;
-                                case -4:
+                                case ResultCodes.INSUFFICIENT_PRIVILEGES:
                                     showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
                                     break;
-                                case -2:
+                                case ResultCodes.NOT_FOUND_ERROR:
                                     showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
                                     break;
-                                case -1:
+                                case ResultCodes.UNKNOWN_ERROR:
                                     showErrorMessage(getResources().getString(R.string.httpUnknownError));
                                     break;
 								default:
@@ -1984,7 +1985,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 
 			@Override
 			protected String doInBackground(Void... params){
-				String result = String.valueOf(-100);
+				String result = String.valueOf(ResultCodes.CONNECTION_ERROR);
 				URI url = crearURL(ActionsUrl.GET_ONGOING_SERVICE, -1);
 
 				if (url!=null){

@@ -32,6 +32,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
 import seltafen.quaretor.helpers.UserSettings;
@@ -1036,7 +1037,7 @@ public class Profile extends Activity implements View.OnClickListener
   		// The -100 sentinel is set before the thread starts. If URL building fails or no call is
   		// made, the dismiss handler reports a connection error rather than reading a stale
   		// response.
-  		m_serverResponse = String.valueOf(-100);
+  		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
   		m_taxiDriverProfileModel = new TaxiDriverProfileModel();
   		
   		// The dialog is indeterminate and cannot be cancelled, so the user waits until the worker
@@ -1084,12 +1085,12 @@ public class Profile extends Activity implements View.OnClickListener
 	    {
 	    	// -100 means the call never produced a response; -101 means the device reported no
 	    	// connection.
-	    	if(m_serverResponse.equals(String.valueOf(-100)) ) //SERVER CONNECTION ERROR
+	    	if(m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)) ) //SERVER CONNECTION ERROR
 	  		{
 	  			/*Show error about connection*/
 	  			showErrorMessage(getResources().getString(R.string.httpConnectionError));
 	  		}
-	  		else if(m_serverResponse.equals(String.valueOf(-101)))
+	  		else if(m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 	  		{
 	  			/*Show error about internet connection*/
 	  			showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
@@ -1110,19 +1111,19 @@ public class Profile extends Activity implements View.OnClickListener
 	  					switch(responseServer)
 	  					{
 	  						/*GENERICS*/
-	  						case -1:
+	  						case ResultCodes.UNKNOWN_ERROR:
 	  							showErrorMessage(getResources().getString(R.string.httpUnknownError));
 	  							break;
 	  			
-	  						case -2: //NOT_FOUND_ERROR
+	  						case ResultCodes.NOT_FOUND_ERROR: //NOT_FOUND_ERROR
 	  							showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 	  							break;
 	  										
-	  						case -3:
+	  						case ResultCodes.INVALID_OPERATION_EXCEPTION:
 	  							showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
 	  							break;
 	  			
-	  						case -4: //INSUFICIENT_PRIVILEGES_ERROR
+	  						case ResultCodes.INSUFFICIENT_PRIVILEGES: //INSUFICIENT_PRIVILEGES_ERROR
 	  							showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 	  							break;
 	  					}
@@ -1285,7 +1286,7 @@ public class Profile extends Activity implements View.OnClickListener
 	 */
 	private void modifyUserInCloud()
 	{
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		m_authDetails = new AuthUserModel();
 		
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait),
@@ -1322,12 +1323,12 @@ public class Profile extends Activity implements View.OnClickListener
 	    public void onDismiss(DialogInterface dialog)
 	    {
 	    	// Same response handling as recovery, plus -1100, which this operation can return.
-	    	if(m_serverResponse.equals(String.valueOf(-100)) ) //SERVER CONNECTION ERROR
+	    	if(m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)) ) //SERVER CONNECTION ERROR
 	  		{
 	  			/*Show error about connection*/
 	  			showErrorMessage(getResources().getString(R.string.httpConnectionError));
 	  		}
-	  		else if(m_serverResponse.equals(String.valueOf(-101)))
+	  		else if(m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 	  		{
 	  			/*Show error about internet connection*/
 	  			showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
@@ -1346,24 +1347,24 @@ public class Profile extends Activity implements View.OnClickListener
 	  				{
 	  					switch(responseServer)
 	  					{
-	  						case -1100: //TAXIDRIVER_EXITS_ANOTHERTAXIDRIVER
+	  						case ResultCodes.ALREADY_EXISTS_USER: //TAXIDRIVER_EXITS_ANOTHERTAXIDRIVER
 	  							showErrorMessage(getResources().getString(R.string.informUserOfAnotherUserExits));
 	  							break;
 	  									
 	  						/*GENERICS*/
-	  						case -1:
+	  						case ResultCodes.UNKNOWN_ERROR:
 	  							showErrorMessage(getResources().getString(R.string.httpUnknownError));
 	  							break;
 	  			
-	  						case -2: //NOT_FOUND_ERROR
+	  						case ResultCodes.NOT_FOUND_ERROR: //NOT_FOUND_ERROR
 	  							showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 	  							break;
 	  										
-	  						case -3:
+	  						case ResultCodes.INVALID_OPERATION_EXCEPTION:
 	  							showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
 	  							break;
 	  			
-	  						case -4: //INSUFICIENT_PRIVILEGES_ERROR
+	  						case ResultCodes.INSUFFICIENT_PRIVILEGES: //INSUFICIENT_PRIVILEGES_ERROR
 	  							showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 	  							break;
 	  					}
