@@ -995,17 +995,17 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
     			m_btnOngoingService.setVisibility(View.GONE);
     			//COtrol de cola
 				switch (UserSettings.getQueueStatus(this)){
-					case 1:
+					case GfaInfraestructure.QueuedStatus.TRUE:
 						//Queued
 						m_btnQueue.setVisibility(View.GONE);
 						m_btnUnQueue.setVisibility(View.VISIBLE);
 						break;
-					case 2:
+					case GfaInfraestructure.QueuedStatus.FALSE:
 						//UnQueued
 						m_btnQueue.setVisibility(View.VISIBLE);
 						m_btnUnQueue.setVisibility(View.GONE);
 						break;
-					case 3:
+					case GfaInfraestructure.QueuedStatus.UNKNOWN:
 						//UnKnow
 						m_btnQueue.setVisibility(View.GONE);
 						m_btnUnQueue.setVisibility(View.GONE);
@@ -1132,9 +1132,9 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 			// unreadable reply saves status 2, which is unqueued.
 			boolean isQueued = Common.parseStringToBoolean(HttpConnections.getServerResponse(response));
 			if (isQueued){
-				UserSettings.saveQueueStatus(m_applicationContext, 1);
+				UserSettings.saveQueueStatus(m_applicationContext, GfaInfraestructure.QueuedStatus.TRUE);
 			} else {
-				UserSettings.saveQueueStatus(m_applicationContext, 2);
+				UserSettings.saveQueueStatus(m_applicationContext, GfaInfraestructure.QueuedStatus.FALSE);
 			}
 			manageUiControls();
 
@@ -1191,17 +1191,17 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 							// 0 means the unqueue succeeded. Any negative code sets the status to
 							// unknown (3).
 							if (returnValue == ResultCodes.OK){
-								saveQueueStatus(2);
+								saveQueueStatus(GfaInfraestructure.QueuedStatus.FALSE);
 								showOkUnqueueUser(getResources().getString(R.string.successUnQueuedUser));
 							} else {
-								saveQueueStatus(3);
+								saveQueueStatus(GfaInfraestructure.QueuedStatus.UNKNOWN);
 								showErrorUnqueueUser(getResources().getString(R.string.errorUnQueuedUser));
 							}
 						}
 					}catch(Exception ex){
 						// A non-numeric reply also sets the status to unknown and shows the
 						// generic error.
-						saveQueueStatus(3);
+						saveQueueStatus(GfaInfraestructure.QueuedStatus.UNKNOWN);
 						showErrorUnqueueUser(getResources().getString(R.string.httpUnknownError));
 					}
 				}
@@ -1303,11 +1303,11 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 								// -1200 is handled as an invalid position: the driver stays
 								// unqueued (2), not unknown.
 								case ResultCodes.INVALID_QUEUED_POSITION:
-									saveQueueStatus(2);
+									saveQueueStatus(GfaInfraestructure.QueuedStatus.FALSE);
 									showErrorQueueUser(getResources().getString(R.string.errorInvalidGpsQueuedUser));
 									break;
 								default:
-									saveQueueStatus(3);
+									saveQueueStatus(GfaInfraestructure.QueuedStatus.UNKNOWN);
 									showErrorQueueUser(getResources().getString(R.string.errorQueuedUser));
 									break;
 							}
@@ -1321,7 +1321,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 						// A turn above 0 means queued. For example, with Turn 3 and PreviousID
 						// "X", the message ends "... 3 <behind-of text> X".
 						if (areaQueueTurnModel.Turn > 0){
-							saveQueueStatus(1);
+							saveQueueStatus(GfaInfraestructure.QueuedStatus.TRUE);
 							queuePosition = String.valueOf(areaQueueTurnModel.Turn);
 							String successQueued = getResources().getString(R.string.successQueuedUser) + " " + getResources().getString(R.string.successQueuedUserPosition) + " " + queuePosition;
 							position = successQueued;
@@ -1334,7 +1334,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 							}
 							showOkQueueUser(position);
 						} else {
-							saveQueueStatus(3);
+							saveQueueStatus(GfaInfraestructure.QueuedStatus.UNKNOWN);
 							showErrorQueueUser(getResources().getString(R.string.errorQueuedUser));
 						}
 					}
