@@ -629,8 +629,8 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Index 0 and index 1 query the two receptors. The checks below compare the returned 0/1/2
 		// codes.
-		m_gps_enabled = Gps.validarReceptor(locationManager, 0);
-		m_network_enabled = Gps.validarReceptor(locationManager, 1);
+		m_gps_enabled = Gps.validarReceptor(locationManager, Gps.GPS);
+		m_network_enabled = Gps.validarReceptor(locationManager, Gps.NETWORKS);
 
         // Ask the user to open the location settings when the receptors are not usable
         if (((m_gps_enabled == 0) && (m_network_enabled == 0)) ||
@@ -1410,8 +1410,8 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 
 	private void getPositionForQueue(){
 		m_locationmger = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		m_gps_enabled = Gps.validarReceptor(m_locationmger, 0);
-		m_network_enabled = Gps.validarReceptor(m_locationmger, 1);
+		m_gps_enabled = Gps.validarReceptor(m_locationmger, Gps.GPS);
+		m_network_enabled = Gps.validarReceptor(m_locationmger, Gps.NETWORKS);
 
 		// At least one receptor must report 1. Otherwise the driver gets an error without any
 		// location request.
@@ -1437,8 +1437,8 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	/**************************/
 	private void getPositionForDisconnect(){
 		m_locationmger = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		m_gps_enabled = Gps.validarReceptor(m_locationmger, 0);
-		m_network_enabled = Gps.validarReceptor(m_locationmger, 1);
+		m_gps_enabled = Gps.validarReceptor(m_locationmger, Gps.GPS);
+		m_network_enabled = Gps.validarReceptor(m_locationmger, Gps.NETWORKS);
 
 		if (m_gps_enabled == 1 || m_network_enabled == 1) {
 			// Disconnect uses purpose 2 in getDeviceLocation, and queueing uses 3.
@@ -1578,8 +1578,8 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 	private void newService(){
 		m_locationmger = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		
-		m_gps_enabled = Gps.validarReceptor(m_locationmger, 0);
-		m_network_enabled = Gps.validarReceptor(m_locationmger, 1);
+		m_gps_enabled = Gps.validarReceptor(m_locationmger, Gps.GPS);
+		m_network_enabled = Gps.validarReceptor(m_locationmger, Gps.NETWORKS);
 		
 		// With a usable receptor, the start point comes from the last known location. Otherwise
 		// the user is asked to type an address.
