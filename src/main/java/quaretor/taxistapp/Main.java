@@ -697,7 +697,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
     
         Map<String, String> authDetails = UserSettings.getAuthDetails(this);
         switch (_actionUrl){
-            case 1: /* CreateTaxiService */
+            case ActionsUrl.NEW_SERVICE: /* CreateTaxiService */
             	try{
 	            	JSONObject jsonData = new JSONObject();
 	            	// The request body is only built for action 1 (NEW_SERVICE). Any other action
