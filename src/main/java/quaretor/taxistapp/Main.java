@@ -279,7 +279,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 
         // Android O and later need a channel before a notification can be posted. Older versions
         // use the builder without a channel.
-        if (Build.VERSION.SDK_INT >= 26) //API level of Android O
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) //API level of Android O
         {
             NotificationChannel chnl = new NotificationChannel("Main activity chanel","Main activity chanel",NotificationManager.IMPORTANCE_HIGH);
             chnl.setShowBadge(false); //Don't add badge to app icon
