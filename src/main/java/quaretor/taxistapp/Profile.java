@@ -715,7 +715,7 @@ public class Profile extends Activity implements View.OnClickListener
 			{
 				// -1 is DialogInterface.BUTTON_POSITIVE, so only "yes" closes the screen and
 				// unsaved edits are discarded.
-				if(whichButton == -1)
+				if(whichButton == DialogInterface.BUTTON_POSITIVE)
 				{
 					close();
 				}
@@ -2400,7 +2400,7 @@ public class Profile extends Activity implements View.OnClickListener
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				// -1 is the positive button.
-				if(whichButton == -1)
+				if(whichButton == DialogInterface.BUTTON_POSITIVE)
 				{
 					showDialog(serviceField.PASSWORD);
 				}
