@@ -32,6 +32,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
@@ -1513,7 +1514,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 inputNick.setSelectAllOnFocus(true);
 		    	 // Input is limited to 30 characters and trimmed on OK. An empty result is
 		    	 // accepted here and rejected only at save time.
-		    	 inputNick.setFilters(new InputFilter[]{new LengthFilter(30)});
+		    	 inputNick.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldUsername)});
 		    	 alert.setView(inputNick);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -1546,7 +1547,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 final EditText inputSecondname = new EditText(this);
 		    	 inputSecondname.setText(m_secondname);
 		    	 inputSecondname.setSelectAllOnFocus(true);
-		    	 inputSecondname.setFilters(new InputFilter[]{new LengthFilter(30)});
+		    	 inputSecondname.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldSecondname)});
 		    	 alert.setView(inputSecondname);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -1577,7 +1578,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 final EditText inputFamilyname = new EditText(this);
 		    	 inputFamilyname.setText(m_familyname);
 		    	 inputFamilyname.setSelectAllOnFocus(true);
-		    	 inputFamilyname.setFilters(new InputFilter[]{new LengthFilter(30)});
+		    	 inputFamilyname.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldFamilyname)});
 		    	 alert.setView(inputFamilyname);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -1609,7 +1610,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 inputMail.setText(m_mail);
 		    	 inputMail.setSelectAllOnFocus(true);
 		    	 // E-mail allows 50 characters and is only checked for format when saving.
-		    	 inputMail.setFilters(new InputFilter[]{new LengthFilter(50)});
+		    	 inputMail.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldMail)});
 		    	 alert.setView(inputMail);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -1642,7 +1643,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 inputPhone.setSelectAllOnFocus(true);
 		    	 // The numeric keyboard and a 20-character limit apply to the phone field.
 		    	 inputPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
-		    	 inputPhone.setFilters(new InputFilter[]{new LengthFilter(20)});
+		    	 inputPhone.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldPhone)});
 		    	 alert.setView(inputPhone);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -1669,7 +1670,7 @@ public class Profile extends Activity implements View.OnClickListener
  				alert = new AlertDialog.Builder(this);
  				alert.setTitle(getResources().getString(R.string.changePasswordTitle));
  				 
- 				final InputFilter[] inputFilters = new InputFilter[]{new LengthFilter(30)};
+ 				final InputFilter[] inputFilters = new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldPass)};
  				
  		    	// Set an EditText view to get user input
  				final LinearLayout layout = new LinearLayout(this);
@@ -1760,7 +1761,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 final EditText inputLicense = new EditText(this);
 		    	 inputLicense.setText(m_license);
 		    	 inputLicense.setSelectAllOnFocus(true);
-		    	 inputLicense.setFilters(new InputFilter[]{new LengthFilter(30)});
+		    	 inputLicense.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldLicense)});
 		    	 alert.setView(inputLicense);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -1792,7 +1793,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 final EditText inputProvider = new EditText(this);
 		    	 inputProvider.setText(m_provider);
 		    	 inputProvider.setSelectAllOnFocus(true);
-		    	 inputProvider.setFilters(new InputFilter[]{new LengthFilter(30)});
+		    	 inputProvider.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldProvider)});
 		    	 alert.setView(inputProvider);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -1827,7 +1828,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 // Numeric input with 5 digits at most; the stored form (e.g. "10.0") is read as a
 		    	 // decimal. Values over 50 become "50", and an empty entry becomes "".
 		    	 inputRadius.setInputType(InputType.TYPE_CLASS_NUMBER);
-		    	 inputRadius.setFilters(new InputFilter[]{new LengthFilter(5)});
+		    	 inputRadius.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldRadius)});
 		    	 alert.setView(inputRadius);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -1840,9 +1841,9 @@ public class Profile extends Activity implements View.OnClickListener
 		    			{
 		    				m_radius = "";
 		    			}
-		    			else if(Double.parseDouble(str) > 50)
+		    			else if(Double.parseDouble(str) > AppConfig.maxValueFieldRadius)
 		    			{
-		    				m_radius = String.valueOf(50);
+		    				m_radius = String.valueOf(AppConfig.maxValueFieldRadius);
 		    			}
 		    			else
 		    			{
@@ -1874,7 +1875,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 inputMoreDetails.setText(m_moreDetails);
 		    	 inputMoreDetails.setSelectAllOnFocus(true);
 		    	 // Free text up to 150 characters, and optional.
-		    	 inputMoreDetails.setFilters(new InputFilter[]{new LengthFilter(150)});
+		    	 inputMoreDetails.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldMoreDetails)});
 		    	 alert.setView(inputMoreDetails);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -1906,7 +1907,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 final EditText inputModel = new EditText(this);
 		    	 inputModel.setText(m_model);
 		    	 inputModel.setSelectAllOnFocus(true);
-		    	 inputModel.setFilters(new InputFilter[]{new LengthFilter(30)});
+		    	 inputModel.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldModel)});
 		    	 alert.setView(inputModel);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -1938,7 +1939,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 final EditText inputBrand = new EditText(this);
 		    	 inputBrand.setText(m_brand);
 		    	 inputBrand.setSelectAllOnFocus(true);
-		    	 inputBrand.setFilters(new InputFilter[]{new LengthFilter(30)});
+		    	 inputBrand.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldBrand)});
 		    	 alert.setView(inputBrand);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -1970,7 +1971,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 final EditText inputPlate = new EditText(this);
 		    	 inputPlate.setText(m_plate);
 		    	 inputPlate.setSelectAllOnFocus(true);
-		    	 inputPlate.setFilters(new InputFilter[]{new LengthFilter(30)});
+		    	 inputPlate.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldPlate)});
 		    	 alert.setView(inputPlate);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -2005,7 +2006,7 @@ public class Profile extends Activity implements View.OnClickListener
 		    	 // Two digits at most, then capped at 10: for example, "12" becomes "10", and
 		    	 // empty becomes "".
 		    	 inputCapacity.setInputType(InputType.TYPE_CLASS_NUMBER);
-		    	 inputCapacity.setFilters(new InputFilter[]{new LengthFilter(2)});
+		    	 inputCapacity.setFilters(new InputFilter[]{new LengthFilter(AppConfig.maxLengthFieldCapacity)});
 		    	 alert.setView(inputCapacity);
 
 		    	 alert.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
@@ -2018,9 +2019,9 @@ public class Profile extends Activity implements View.OnClickListener
 		    			{
 		    				m_capacity = "";
 		    			}
-		    			else if(Integer.parseInt(str) > 10)
+		    			else if(Integer.parseInt(str) > AppConfig.maxValueFieldCapacity)
 		    			{
-		    				m_capacity = String.valueOf(10);
+		    				m_capacity = String.valueOf(AppConfig.maxValueFieldCapacity);
 		    			}
 		    			else
 		    			{
