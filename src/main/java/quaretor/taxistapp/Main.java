@@ -308,8 +308,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
                     .setContentText(tag)
                     .setAutoCancel(true);
 
-            Notification notification2 = notificationBuilder.setContentIntent(intent).build();
-            notification = notification2;
+            notification = notificationBuilder.setContentIntent(intent).build();
         }
         // Plain assignment replaces every flag the builder set, including the auto-cancel flag, so
         // the notification ends up with FLAG_NO_CLEAR only.

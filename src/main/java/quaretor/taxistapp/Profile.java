@@ -1162,9 +1162,7 @@ public class Profile extends Activity implements View.OnClickListener
 		wsDetails.put("userCode", userDetail.get("DETAIL_USERCODE"));
 		wsDetails.put("userPassword", userDetail.get("DETAIL_USERPASS"));
 
-		String texto = wsDetails.toString();
-
-		return (texto);
+		return wsDetails.toString();
 	}
 
   	/**
