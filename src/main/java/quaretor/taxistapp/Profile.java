@@ -2051,9 +2051,8 @@ public class Profile extends Activity implements View.OnClickListener
  		        // The picker is created once per id, so its starting time comes from the text
  		        // shown the first time it opens. The text must be in "HH:MM" form or empty,
  		        // because getHourForPicker and getMinuteForPicker cut fixed positions.
- 		        CustomTimePickerDialog monFromDialog = new CustomTimePickerDialog(this, listenerMonFrom, getHourForPicker(m_txtMonFrom.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerMonFrom, getHourForPicker(m_txtMonFrom.getText().toString()),
  		        		getMinuteForPicker(m_txtMonFrom.getText().toString()), true, m_txtMonFrom);
- 		        return monFromDialog;
  		        
  			case serviceField.MON_TO:
  				OnTimeSetListener listenerMonTo = new OnTimeSetListener()
@@ -2064,9 +2063,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog monToDialog = new CustomTimePickerDialog(this, listenerMonTo, getHourForPicker(m_txtMonTo.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerMonTo, getHourForPicker(m_txtMonTo.getText().toString()),
  		        		getMinuteForPicker(m_txtMonTo.getText().toString()), true, m_txtMonTo);
- 		        return monToDialog;
  		        
  			case serviceField.TUE_FROM:
  				OnTimeSetListener listenerTueFrom = new OnTimeSetListener()
@@ -2077,9 +2075,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog tueFromDialog = new CustomTimePickerDialog(this, listenerTueFrom, getHourForPicker(m_txtTueFrom.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerTueFrom, getHourForPicker(m_txtTueFrom.getText().toString()),
  		        		getMinuteForPicker(m_txtTueFrom.getText().toString()), true, m_txtTueFrom);
- 		        return tueFromDialog;
  		        
  			case serviceField.TUE_TO:
  				OnTimeSetListener listenerTueTo = new OnTimeSetListener()
@@ -2090,9 +2087,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog tueToDialog = new CustomTimePickerDialog(this, listenerTueTo, getHourForPicker(m_txtTueTo.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerTueTo, getHourForPicker(m_txtTueTo.getText().toString()),
  		        		getMinuteForPicker(m_txtTueTo.getText().toString()), true, m_txtTueTo);
- 		        return tueToDialog;
  		        
  			case serviceField.WED_FROM:
  				OnTimeSetListener listenerWedFrom = new OnTimeSetListener()
@@ -2103,9 +2099,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog wedFromDialog = new CustomTimePickerDialog(this, listenerWedFrom, getHourForPicker(m_txtWedFrom.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerWedFrom, getHourForPicker(m_txtWedFrom.getText().toString()),
  		        		getMinuteForPicker(m_txtWedFrom.getText().toString()), true, m_txtWedFrom);
- 		        return wedFromDialog;
  		        
  			case serviceField.WED_TO:
  				OnTimeSetListener listenerWedTo = new OnTimeSetListener()
@@ -2116,9 +2111,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog wedToDialog = new CustomTimePickerDialog(this, listenerWedTo, getHourForPicker(m_txtWedTo.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerWedTo, getHourForPicker(m_txtWedTo.getText().toString()),
  		        		getMinuteForPicker(m_txtWedTo.getText().toString()), true, m_txtWedTo);
- 		        return wedToDialog;
  		        
  			case serviceField.THU_FROM:
  				OnTimeSetListener listenerThuFrom = new OnTimeSetListener()
@@ -2129,9 +2123,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog thuFromDialog = new CustomTimePickerDialog(this, listenerThuFrom, getHourForPicker(m_txtThuFrom.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerThuFrom, getHourForPicker(m_txtThuFrom.getText().toString()),
  		        		getMinuteForPicker(m_txtThuFrom.getText().toString()), true, m_txtThuFrom);
- 		        return thuFromDialog;
  		        
  			case serviceField.THU_TO:
  				OnTimeSetListener listenerThuTo = new OnTimeSetListener()
@@ -2142,9 +2135,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog thuToDialog = new CustomTimePickerDialog(this, listenerThuTo, getHourForPicker(m_txtThuTo.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerThuTo, getHourForPicker(m_txtThuTo.getText().toString()),
  		        		getMinuteForPicker(m_txtThuTo.getText().toString()), true, m_txtThuTo);
- 		        return thuToDialog;
  		        
  			case serviceField.FRI_FROM:
  				OnTimeSetListener listenerFriFrom = new OnTimeSetListener()
@@ -2155,9 +2147,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog friFromDialog = new CustomTimePickerDialog(this, listenerFriFrom, getHourForPicker(m_txtFriFrom.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerFriFrom, getHourForPicker(m_txtFriFrom.getText().toString()),
  		        		getMinuteForPicker(m_txtFriFrom.getText().toString()), true, m_txtFriFrom);
- 		        return friFromDialog;
  		        
  			case serviceField.FRI_TO:
  				OnTimeSetListener listenerFriTo = new OnTimeSetListener()
@@ -2168,9 +2159,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog friToDialog = new CustomTimePickerDialog(this, listenerFriTo, getHourForPicker(m_txtFriTo.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerFriTo, getHourForPicker(m_txtFriTo.getText().toString()),
  		        		getMinuteForPicker(m_txtFriTo.getText().toString()), true, m_txtFriTo);
- 		        return friToDialog;
  		        
  			case serviceField.SAT_FROM:
  				OnTimeSetListener listenerSatFrom = new OnTimeSetListener()
@@ -2181,9 +2171,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog satFromDialog = new CustomTimePickerDialog(this, listenerSatFrom, getHourForPicker(m_txtSatFrom.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerSatFrom, getHourForPicker(m_txtSatFrom.getText().toString()),
  		        		getMinuteForPicker(m_txtSatFrom.getText().toString()), true, m_txtSatFrom);
- 		        return satFromDialog;
  		        
  			case serviceField.SAT_TO:
  				OnTimeSetListener listenerSatTo = new OnTimeSetListener()
@@ -2194,9 +2183,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog satToDialog = new CustomTimePickerDialog(this, listenerSatTo, getHourForPicker(m_txtSatTo.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerSatTo, getHourForPicker(m_txtSatTo.getText().toString()),
  		        		getMinuteForPicker(m_txtSatTo.getText().toString()), true, m_txtSatTo);
- 		        return satToDialog;
  		        
  			case serviceField.SUN_FROM:
  				OnTimeSetListener listenerSunFrom = new OnTimeSetListener()
@@ -2207,9 +2195,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog sunFromDialog = new CustomTimePickerDialog(this, listenerSunFrom, getHourForPicker(m_txtSunFrom.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerSunFrom, getHourForPicker(m_txtSunFrom.getText().toString()),
  		        		getMinuteForPicker(m_txtSunFrom.getText().toString()), true, m_txtSunFrom);
- 		        return sunFromDialog;
  		        
  			case serviceField.SUN_TO:
  				OnTimeSetListener listenerSunTo = new OnTimeSetListener()
@@ -2220,9 +2207,8 @@ public class Profile extends Activity implements View.OnClickListener
  					}
  				};
  				
- 		        CustomTimePickerDialog sunToDialog = new CustomTimePickerDialog(this, listenerSunTo, getHourForPicker(m_txtSunTo.getText().toString()),
+ 		        return new CustomTimePickerDialog(this, listenerSunTo, getHourForPicker(m_txtSunTo.getText().toString()),
  		        		getMinuteForPicker(m_txtSunTo.getText().toString()), true, m_txtSunTo);
- 		        return sunToDialog;
 		}
 
 	    return null;
