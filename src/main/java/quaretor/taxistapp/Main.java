@@ -1322,8 +1322,7 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
 						if (areaQueueTurnModel.Turn > 0){
 							saveQueueStatus(GfaInfraestructure.QueuedStatus.TRUE);
 							queuePosition = String.valueOf(areaQueueTurnModel.Turn);
-							String successQueued = getResources().getString(R.string.successQueuedUser) + " " + getResources().getString(R.string.successQueuedUserPosition) + " " + queuePosition;
-							position = successQueued;
+							position = getResources().getString(R.string.successQueuedUser) + " " + getResources().getString(R.string.successQueuedUserPosition) + " " + queuePosition;
 
 							// The driver ahead is only named from turn 2 onward, since at turn 1
 							// nobody is in front.
