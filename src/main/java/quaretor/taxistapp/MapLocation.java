@@ -138,7 +138,7 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
 
     private void getMapEntitiesTask() {
         getEntitiesLookupTask task = new getEntitiesLookupTask();
-        task.m_applicationContext = (MapLocation) this;
+        task.m_applicationContext = this;
         task.execute();
     }
 
@@ -160,7 +160,7 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
                                     // getLastLocation may succeed with a null result when the
                                     // device has no cached fix; then the camera and marker stay as
                                     // they are and only the entity refresh runs.
-                                    mLastKnownLocation = (Location) task.getResult();
+                                    mLastKnownLocation = task.getResult();
                                     if (mLastKnownLocation != null) {
                                         geopointInsured = new LatLng(mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude());
                                         gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(geopointInsured, DEFAULT_ZOOM));
