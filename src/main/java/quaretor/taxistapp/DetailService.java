@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import seltafen.quaretor.bbdd.AppBBDD;
 import seltafen.quaretor.configuration.AppConfig;
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.GfaInfraestructure;
 import seltafen.quaretor.helpers.HttpConnections;
@@ -465,7 +466,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 	private void unassignService(final String _description){
 		// The sentinel is reset before the dialog opens, so a stale reply from an earlier call is
 		// never read as this one.
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
 		m_dialog.setOnDismissListener(onDimissUnassigningService);
 		Thread thr = new Thread() {
@@ -487,7 +488,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 	 * onDimissAssigningService.
 	 */
 	private void assignService(){
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
 		m_dialog.setOnDismissListener(onDimissAssigningService);
 		Thread thr = new Thread() {
@@ -505,7 +506,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 	 * by onDimissFinishingService.
 	 */
 	private void finishService(final String _cost){
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
 		m_dialog.setOnDismissListener(onDimissFinishingService);
 		Thread thr = new Thread() {
@@ -524,7 +525,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 	 * Marks the passenger as picked up. The result is handled by onDimissCollectingService.
 	 */
 	private void collectService(){
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
 		m_dialog.setOnDismissListener(onDimissCollectingService);
 		Thread thr = new Thread() {
@@ -691,7 +692,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 		if(m_serviceID <= 0) return;
 		// The taximeter line reads m_currentService every second, so it stops while the details reload.
 		if(m_countDownTimer != null) m_countDownTimer.cancel();
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		m_services = new ArrayList<ServiceDetailsModel>();
 		m_currentService = null;
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
@@ -711,7 +712,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 	 * when any exception is thrown. Otherwise it returns whatever HttpConnections gives back.
 	 */
 	private String operationWithServiceInCloud(int action, Map<String, String> extras){
-		String response = String.valueOf(-100);
+		String response = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		
 		
 		try{
@@ -830,9 +831,9 @@ public class DetailService extends Activity implements View.OnClickListener {
 	 * leaves the fields empty.
 	 */
 	private void readServerResponse(){
-		if(m_serverResponse.equals(String.valueOf(-100)))
+		if(m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)))
 			showErrorMessage(getResources().getString(R.string.httpConnectionError));
-		else if(m_serverResponse.equals(String.valueOf(-101)))
+		else if(m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 			showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
 		else{
 			try{
@@ -841,15 +842,15 @@ public class DetailService extends Activity implements View.OnClickListener {
 				// message.
 				if(error <= 0){
 					switch(error){
-					case -2:
+					case ResultCodes.NOT_FOUND_ERROR:
 						showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 						break;
 
-					case -3:
+					case ResultCodes.INVALID_OPERATION_EXCEPTION:
 						showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
 						break;
 
-					case -4:
+					case ResultCodes.INSUFFICIENT_PRIVILEGES:
 						showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 						break;
 
@@ -1239,28 +1240,28 @@ public class DetailService extends Activity implements View.OnClickListener {
 	//**********************************************************************************************************************
 	private final DialogInterface.OnDismissListener onDimissUnassigningService = new DialogInterface.OnDismissListener() {
 		public void onDismiss(DialogInterface dialog) {
-			if(m_serverResponse.equals(String.valueOf(-100)))
+			if(m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)))
 				showErrorMessage(getResources().getString(R.string.httpConnectionError));
-			else if(m_serverResponse.equals(String.valueOf(-101)))
+			else if(m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 				showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
 			else{
 				try{
 					int error = Integer.parseInt(HttpConnections.getServerResponse(m_serverResponse));
 					if(error <= 0){
 						switch(error){
-						case -2:
+						case ResultCodes.NOT_FOUND_ERROR:
 							showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 							break;
 
-						case -3:
+						case ResultCodes.INVALID_OPERATION_EXCEPTION:
 							showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
 							break;
 
-						case -4:
+						case ResultCodes.INSUFFICIENT_PRIVILEGES:
 							showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 							break;
 
-						case 0:
+						case ResultCodes.OK:
 							showUnassignationSuccessfully();
 							break;
 
@@ -1282,28 +1283,28 @@ public class DetailService extends Activity implements View.OnClickListener {
 	 */
 	private final DialogInterface.OnDismissListener onDimissFinishingService = new DialogInterface.OnDismissListener() {
 		public void onDismiss(DialogInterface dialog) {
-			if(m_serverResponse.equals(String.valueOf(-100)))
+			if(m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)))
 				showErrorMessage(getResources().getString(R.string.httpConnectionError));
-			else if(m_serverResponse.equals(String.valueOf(-101)))
+			else if(m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 				showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
 			else{
 				try{
 					int error = Integer.parseInt(HttpConnections.getServerResponse(m_serverResponse));
 					if(error <= 0){
 						switch(error){
-							case -2:
+							case ResultCodes.NOT_FOUND_ERROR:
 								showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 								break;
 
-							case -3:
+							case ResultCodes.INVALID_OPERATION_EXCEPTION:
 								showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
 								break;
 
-							case -4:
+							case ResultCodes.INSUFFICIENT_PRIVILEGES:
 								showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 								break;
 
-							case 0:
+							case ResultCodes.OK:
 								showFinalizationSuccessfully();
 								break;
 
@@ -1335,28 +1336,28 @@ public class DetailService extends Activity implements View.OnClickListener {
 	 */
 	private final DialogInterface.OnDismissListener onDimissAssigningService = new DialogInterface.OnDismissListener() {
 		public void onDismiss(DialogInterface dialog) {
-			if(m_serverResponse.equals(String.valueOf(-100)))
+			if(m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)))
 				showErrorMessage(getResources().getString(R.string.httpConnectionError));
-			else if(m_serverResponse.equals(String.valueOf(-101)))
+			else if(m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 				showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
 			else{
 				try{
 					int error = Integer.parseInt(HttpConnections.getServerResponse(m_serverResponse));
 					if(error <= 0){
 						switch(error){
-							case -2:
+							case ResultCodes.NOT_FOUND_ERROR:
 								showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 								break;
 
-							case -3:
+							case ResultCodes.INVALID_OPERATION_EXCEPTION:
 								showErrorMessage(getResources().getString(R.string.service_onging));
 								break;
 
-							case -4:
+							case ResultCodes.INSUFFICIENT_PRIVILEGES:
 								showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 								break;
 
-							case 0:
+							case ResultCodes.OK:
 								showAssignationSuccessfully();
 								break;
 
@@ -1378,28 +1379,28 @@ public class DetailService extends Activity implements View.OnClickListener {
 	 */
 	private final DialogInterface.OnDismissListener onDimissCollectingService = new DialogInterface.OnDismissListener() {
 		public void onDismiss(DialogInterface dialog) {
-			if(m_serverResponse.equals(String.valueOf(-100)))
+			if(m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)))
 				showErrorMessage(getResources().getString(R.string.httpConnectionError));
-			else if(m_serverResponse.equals(String.valueOf(-101)))
+			else if(m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 				showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
 			else{
 				try{
 					int error = Integer.parseInt(HttpConnections.getServerResponse(m_serverResponse));
 					if(error <= 0){
 						switch(error){
-							case -2:
+							case ResultCodes.NOT_FOUND_ERROR:
 								showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 								break;
 
-							case -3:
+							case ResultCodes.INVALID_OPERATION_EXCEPTION:
 								showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
 								break;
 
-							case -4:
+							case ResultCodes.INSUFFICIENT_PRIVILEGES:
 								showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 								break;
 
-							case 0:
+							case ResultCodes.OK:
 								showCollectionSuccessfully();
 								break;
 

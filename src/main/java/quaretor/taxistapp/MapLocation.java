@@ -51,6 +51,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.Geocoder;
 import seltafen.quaretor.helpers.GfaInfraestructure;
@@ -714,7 +715,7 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
         protected String doInBackground(Void... params) {
             // -100 is the default when no URL could be built; it parses as an integer, so
             // validateServerResponse rejects it and nothing is drawn.
-            String result = String.valueOf(-100);
+            String result = String.valueOf(ResultCodes.CONNECTION_ERROR);
             URI URIcreada = crearURL();
             if (URIcreada != null)
                 result = HttpConnections.doBasicHttpConnection(m_applicationContext, URIcreada);
@@ -837,7 +838,7 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
         @Override
         protected String doInBackground(GeolocationEntityModel... params) {
             model = params[0];
-            String result = String.valueOf(-100);
+            String result = String.valueOf(ResultCodes.CONNECTION_ERROR);
             URI URIcreada = crearURLForInfoWindow(model);
             if (URIcreada != null)
                 result = HttpConnections.doBasicHttpConnection(m_applicationContext, URIcreada);

@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 
 import org.json.JSONObject;
 
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
 
@@ -809,7 +810,7 @@ public class Register extends Activity implements View.OnClickListener
 	{
 		// The sentinel must be set before the thread starts, because the dismiss listener reads
 		// this field to decide which message to show.
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
 		// The result is handled in the dismiss listener. That listener runs when the worker thread
 		// dismisses the progress dialog, so all result dialogs come after the request finishes.
@@ -841,9 +842,9 @@ public class Register extends Activity implements View.OnClickListener
 			// -100 is preset before the request starts, so it also covers the case where crearURL
 			// returned null and no request was sent. -101 is handled as a separate disconnected
 			// case.
-			if (m_serverResponse.equals(String.valueOf(-100)))
+			if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)))
 				showErrorMessage(getResources().getString(R.string.httpConnectionError));
-			else if (m_serverResponse.equals(String.valueOf(-101)))
+			else if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 				showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
 			else
 			{
@@ -858,22 +859,22 @@ public class Register extends Activity implements View.OnClickListener
 					{
 						switch (ret)
 						{
-							case -1100: //UserAllreadyExistException :: Usuario ya existente
+							case ResultCodes.ALREADY_EXISTS_USER: //UserAllreadyExistException :: Usuario ya existente
 								showErrorMessage(getResources().getString(R.string.informUserOfAnotherUserExits));
 								break;
-							case -1:
+							case ResultCodes.UNKNOWN_ERROR:
 								showErrorMessage(getResources().getString(R.string.httpUnknownError));
 								break;
-							case -2:
+							case ResultCodes.NOT_FOUND_ERROR:
 								showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 								break;
-							case -3:
+							case ResultCodes.INVALID_OPERATION_EXCEPTION:
 								showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
 								break;
-							case -4:
+							case ResultCodes.INSUFFICIENT_PRIVILEGES:
 								showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 								break;
-							case 0:
+							case ResultCodes.OK:
 								showSavedConfirmation();
 								break;
 						}
