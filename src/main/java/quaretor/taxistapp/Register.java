@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 
 import org.json.JSONObject;
 
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
@@ -682,11 +683,11 @@ public class Register extends Activity implements View.OnClickListener
 				// the same cap the radius dialog applies.
 				double rad = Double.parseDouble(m_radius);
 				if (rad < 0)
-					m_radius = String.valueOf(1);
+					m_radius = String.valueOf(AppConfig.minValueRadius);
 			}
 			catch(Exception exp)
 			{
-				m_radius = String.valueOf(50);
+				m_radius = String.valueOf(AppConfig.maxValueRadius);
 			}
 
 			// The server is only contacted after the user accepts the conditions dialog.
@@ -925,7 +926,7 @@ public class Register extends Activity implements View.OnClickListener
 				inputLicense.setSelectAllOnFocus(true);
 				// Input is limited to 30 characters, and the trimmed value is stored when OK is
 				// pressed. Cancel leaves the previous value unchanged.
-				inputLicense.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30) });
+				inputLicense.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldLicense) });
 				builderLicense.setView(inputLicense);
 				builderLicense.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{
@@ -951,7 +952,7 @@ public class Register extends Activity implements View.OnClickListener
 				final EditText inputUsername = new EditText(this);
 				inputUsername.setText(m_username);
 				inputUsername.setSelectAllOnFocus(true);
-				inputUsername.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30) });
+				inputUsername.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldUsername) });
 				builderUsername.setView(inputUsername);
 				builderUsername.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{
@@ -976,7 +977,7 @@ public class Register extends Activity implements View.OnClickListener
 				final EditText inputSecondname = new EditText(this);
 				inputSecondname.setText(m_secondname);
 				inputSecondname.setSelectAllOnFocus(true);
-				inputSecondname.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30) });
+				inputSecondname.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldSecondname) });
 				builderSecondname.setView(inputSecondname);
 				builderSecondname.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{
@@ -1001,7 +1002,7 @@ public class Register extends Activity implements View.OnClickListener
 				final EditText inputFamilyname = new EditText(this);
 				inputFamilyname.setText(m_familyname);
 				inputFamilyname.setSelectAllOnFocus(true);
-				inputFamilyname.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30) });
+				inputFamilyname.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldFamilyname) });
 				builderFamilyname.setView(inputFamilyname);
 				builderFamilyname.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{
@@ -1028,7 +1029,7 @@ public class Register extends Activity implements View.OnClickListener
 				inputPhone.setSelectAllOnFocus(true);
 				// Only digits can be entered, up to 20.
 				inputPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
-				inputPhone.setFilters(new InputFilter[] {new InputFilter.LengthFilter(20) });
+				inputPhone.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldPhone) });
 				builderPhone.setView(inputPhone);
 				builderPhone.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{
@@ -1054,7 +1055,7 @@ public class Register extends Activity implements View.OnClickListener
 				inputMail.setText(m_mail);
 				inputMail.setSelectAllOnFocus(true);
 				// Up to 50 characters. The address format is validated only at registration.
-				inputMail.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50) });
+				inputMail.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldMail) });
 				builderMail.setView(inputMail);
 				builderMail.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{
@@ -1079,7 +1080,7 @@ public class Register extends Activity implements View.OnClickListener
 				final EditText inputProvider = new EditText(this);
 				inputProvider.setText(m_provider);
 				inputProvider.setSelectAllOnFocus(true);
-				inputProvider.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30) });
+				inputProvider.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldProvider) });
 				builderProvider.setView(inputProvider);
 				builderProvider.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{							
@@ -1105,7 +1106,7 @@ public class Register extends Activity implements View.OnClickListener
 				inputRadius.setText(m_radius);
 				inputRadius.setSelectAllOnFocus(true);
 				inputRadius.setInputType(InputType.TYPE_CLASS_NUMBER);
-				inputRadius.setFilters(new InputFilter[] {new InputFilter.LengthFilter(5) });
+				inputRadius.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldRadius) });
 				builderRadius.setView(inputRadius);
 				builderRadius.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{
@@ -1121,8 +1122,8 @@ public class Register extends Activity implements View.OnClickListener
 							// Radius input is digits only and at most 5 characters, so parseInt
 							// cannot overflow. Anything above 50 is stored as 50, for example 120
 							// becomes "50".
-							if (Integer.parseInt(radius) > 50)
-								m_radius = String.valueOf(50);
+							if (Integer.parseInt(radius) > AppConfig.maxValueFieldRadius)
+								m_radius = String.valueOf(AppConfig.maxValueFieldRadius);
 							else
 								m_radius = radius;
 						}
@@ -1145,7 +1146,7 @@ public class Register extends Activity implements View.OnClickListener
 				inputMoreDetails.setText(m_moreDetails);
 				inputMoreDetails.setSelectAllOnFocus(true);
 				// Free text is limited to 150 characters.
-				inputMoreDetails.setFilters(new InputFilter[] {new InputFilter.LengthFilter(150) });
+				inputMoreDetails.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldMoreDetails) });
 				builderMorDetails.setView(inputMoreDetails);
 				builderMorDetails.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{							
@@ -1170,7 +1171,7 @@ public class Register extends Activity implements View.OnClickListener
 				final EditText inputModel = new EditText(this);
 				inputModel.setText(m_model);
 				inputModel.setSelectAllOnFocus(true);
-				inputModel.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30) });
+				inputModel.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldModel) });
 				builderModel.setView(inputModel);
 				builderModel.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{
@@ -1195,7 +1196,7 @@ public class Register extends Activity implements View.OnClickListener
 				final EditText inputBrand = new EditText(this);
 				inputBrand.setText(m_brand);
 				inputBrand.setSelectAllOnFocus(true);
-				inputBrand.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30) });
+				inputBrand.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldBrand) });
 				builderBrand.setView(inputBrand);
 				builderBrand.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{							
@@ -1220,7 +1221,7 @@ public class Register extends Activity implements View.OnClickListener
 				final EditText inputPlate = new EditText(this);
 				inputPlate.setText(m_plate);
 				inputPlate.setSelectAllOnFocus(true);
-				inputPlate.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30) });
+				inputPlate.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldPlate) });
 				builderPlate.setView(inputPlate);
 				builderPlate.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{							
@@ -1246,7 +1247,7 @@ public class Register extends Activity implements View.OnClickListener
 				inputCapacity.setText(m_capacity);
 				inputCapacity.setSelectAllOnFocus(true);
 				inputCapacity.setInputType(InputType.TYPE_CLASS_NUMBER);
-				inputCapacity.setFilters(new InputFilter[] {new InputFilter.LengthFilter(2) });
+				inputCapacity.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxLengthFieldCapacity) });
 				builderCapacity.setView(inputCapacity);
 				builderCapacity.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener()
 				{							
@@ -1259,8 +1260,8 @@ public class Register extends Activity implements View.OnClickListener
 						{
 							// Two digits at most, so the value is 0..99. Anything above 10 is
 							// stored as 10, for example 25 becomes "10".
-							if (Integer.parseInt(capacity) > 10)
-								m_capacity = String.valueOf(10);
+							if (Integer.parseInt(capacity) > AppConfig.maxValueFieldCapacity)
+								m_capacity = String.valueOf(AppConfig.maxValueFieldCapacity);
 							else
 								m_capacity = capacity;
 						}
@@ -1279,7 +1280,7 @@ public class Register extends Activity implements View.OnClickListener
 					AlertDialog.Builder builderPass = new AlertDialog.Builder(this);
 					builderPass.setTitle(getResources().getString(R.string.changePasswordTitle));
 
-					InputFilter[] filtros = new InputFilter[] { new InputFilter.LengthFilter(30) };
+					InputFilter[] filtros = new InputFilter[] { new InputFilter.LengthFilter(AppConfig.maxLengthFieldPass) };
 					LinearLayout lytAll = new LinearLayout(this);
 					lytAll.setOrientation(LinearLayout.VERTICAL);
 					LinearLayout.LayoutParams lytParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
