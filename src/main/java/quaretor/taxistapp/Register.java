@@ -826,7 +826,7 @@ public class Register extends Activity implements View.OnClickListener
 				// state from there.
 				String content = crearURL();
 				if (null != content)
-					m_serverResponse = HttpConnections.doBasicHttpsConnectionPost(context, content,"TaxiDrivers.svc/CreateAccount");
+					m_serverResponse = HttpConnections.doBasicHttpsConnectionPost(context, content,AppConfig.serviceTaxiDriversCreateAccount);
 
 				// Dismissing on every path, including when content is null, guarantees that the
 				// dismiss listener reports an outcome.
