@@ -1183,7 +1183,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 				final EditText inputDescription = new EditText(this);
 				inputDescription.setText("");
 				// The unassign reason is limited to 100 characters and trimmed before sending.
-				inputDescription.setFilters(new InputFilter[] {	new InputFilter.LengthFilter(100) });
+				inputDescription.setFilters(new InputFilter[] {	new InputFilter.LengthFilter(AppConfig.maxLengthDescriptionService) });
 
 				myAlertDialog.setView(inputDescription);
 				myAlertDialog.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener() {
@@ -1217,7 +1217,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 				inputCost.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				// Numeric, decimal input limited to 10 characters. The driver can still overwrite
 				// the proposed cost.
-				inputCost.setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
+				inputCost.setFilters(new InputFilter[] { new InputFilter.LengthFilter(AppConfig.maxLengthCostService) });
 				myAlertDialog.setView(inputCost);
 				myAlertDialog.setPositiveButton(getResources().getString(R.string.commandOk), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
