@@ -344,8 +344,8 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
 
     private void locationAuto() {
         m_locationmger = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        int gps_enabled = Gps.validarReceptor(m_locationmger, 0);
-        m_network_enabled = Gps.validarReceptor(m_locationmger, 1);
+        int gps_enabled = Gps.validarReceptor(m_locationmger, Gps.GPS);
+        m_network_enabled = Gps.validarReceptor(m_locationmger, Gps.NETWORKS);
         // Gps.validarReceptor returns a status code per receiver (0 for GPS, 1 for network). Only
         // 0 and 2 for GPS together with 0 for network trigger the prompt to open location
         // settings; a value of 1 from either receiver goes straight to the device location.
