@@ -51,6 +51,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
+import seltafen.quaretor.configuration.AppSharedPreferences;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.Geocoder;
@@ -383,7 +384,7 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
         try {
             // Request code 555 is matched in onActivityResult to retry positioning once the user
             // returns from the settings screen.
-            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 555);
+            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), AppSharedPreferences.LOCATION_SETTINGS_REQUEST);
         } catch (Exception ex) {
         }
     }
@@ -392,7 +393,7 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 555) {
+        if (requestCode == AppSharedPreferences.LOCATION_SETTINGS_REQUEST) {
             getUserPosition();
         }
     }
