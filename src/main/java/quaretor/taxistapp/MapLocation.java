@@ -51,6 +51,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.configuration.AppSharedPreferences;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
@@ -739,7 +740,7 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
             };
             // Scheduling the next invoke after 120 seconds, unless the activity is gone meanwhile.
             if (!isDestroyed())
-                m_handlerGetEntities.postDelayed(m_runnableGetEntities, 120 * 1000);
+                m_handlerGetEntities.postDelayed(m_runnableGetEntities, AppConfig.refreshEntitiesTimeout);
             m_isTaskGetEntitiesRunning = false;
             HideOrShowSplash();
         }
