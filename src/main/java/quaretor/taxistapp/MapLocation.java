@@ -480,7 +480,7 @@ public class MapLocation extends AppCompatActivity implements View.OnClickListen
                     if (findLatitudeLongitude.getLatitude() == Double.MIN_VALUE && findLatitudeLongitude.getLongitude() == Double.MIN_VALUE)
                         m_currentLocation = null;
                     else {
-                        m_currentLocation = new Location("gps");
+                        m_currentLocation = new Location(LocationManager.GPS_PROVIDER);
                         m_currentLocation.setLatitude(findLatitudeLongitude.getLatitude());
                         m_currentLocation.setLongitude(findLatitudeLongitude.getLongitude());
                     }
