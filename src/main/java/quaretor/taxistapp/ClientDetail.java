@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.ksoap2.serialization.SoapObject;
 
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
 import seltafen.quaretor.helpers.Photos;
@@ -220,7 +221,7 @@ public class ClientDetail extends Activity implements View.OnClickListener
 					return;
 							
 				// -100 is the connection-error marker that readServerResponse checks for.
-				m_serverResponse = String.valueOf(-100);			
+				m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);			
 				m_clients = new ArrayList<UserDetailsModel>();
 				
 				m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), 
@@ -251,7 +252,7 @@ public class ClientDetail extends Activity implements View.OnClickListener
 		 */
 		private String readClientDetailsFromCloud()
 			{						
-				String Result = String.valueOf(-100);	
+				String Result = String.valueOf(ResultCodes.CONNECTION_ERROR);	
 				
 		    	try   		
 			    	{
@@ -262,7 +263,7 @@ public class ClientDetail extends Activity implements View.OnClickListener
 				    	catch (Exception e)
 				    	 {	        			
 				            // Read by readServerResponse as a connection error.
-				            Result = String.valueOf(-100);
+				            Result = String.valueOf(ResultCodes.CONNECTION_ERROR);
 				         }   
 		    	
 		    	return Result;
@@ -296,12 +297,12 @@ public class ClientDetail extends Activity implements View.OnClickListener
 		private void readServerResponse()
 			{		
 				// -100 and -101 are connection markers, checked before the server code is parsed.
-				if (m_serverResponse.equals(String.valueOf(-100)))
+				if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)))
 				{							
 					showErrorMessage(getResources().getString(R.string.httpConnectionError));		
 				}
 				else
-					if (m_serverResponse.equals(String.valueOf(-101)))
+					if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 					{		  	 											  		
 						showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));		
 					}
@@ -316,13 +317,13 @@ public class ClientDetail extends Activity implements View.OnClickListener
 									{
 										switch (res)
 											{
-												case -2:				showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
+												case ResultCodes.NOT_FOUND_ERROR:				showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 								  													break;
 								  													
-												case -4:	showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
+												case ResultCodes.INSUFFICIENT_PRIVILEGES:	showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 								  													break;
 												
-												case -3:			showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
+												case ResultCodes.INVALID_OPERATION_EXCEPTION:			showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
 								  													break;
 													
 												default:											showErrorMessage(getResources().getString(R.string.httpUnknownError));

@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import seltafen.quaretor.bbdd.AppBBDD;
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.GfaInfraestructure;
 import seltafen.quaretor.helpers.HttpConnections;
 import seltafen.quaretor.helpers.UserSettings;
@@ -180,7 +181,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
 
             // This defaults to the same "-100" sentinel used by the button actions, so
             // validateServerResponse rejects it when the URI cannot be built.
-            String response = String.valueOf(-100);
+            String response = String.valueOf(ResultCodes.CONNECTION_ERROR);
             URI url = crearURL(actionType.LOAD_DETAILS);
             if (url != null) {
                 response = HttpConnections.doBasicHttpConnection(m_applicationContext.get(), url);
@@ -304,7 +305,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
     }
 
     private void confirmService() {
-        m_serverResponse = String.valueOf(-100);
+        m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
         // This is a non-cancelable, indeterminate progress dialog, so the user cannot trigger a
         // second request while this one is running. Its dismissal, not the thread, drives the
         // result handling.
@@ -329,7 +330,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
     }
 
     private void unConfirmService() {
-        m_serverResponse = String.valueOf(-100);
+        m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
         m_dialog = ProgressDialog.show(
                 this,
                 getResources().getString(R.string.dialogMessagePleaseWait),
@@ -574,7 +575,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
     }
 
     private void assignService() {
-        m_serverResponse = String.valueOf(-100);
+        m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 
         m_dialog = ProgressDialog.show(
                 this,
@@ -594,7 +595,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
     }
 
     private void rejectService() {
-        m_serverResponse = String.valueOf(-100);
+        m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
         m_dialog = ProgressDialog.show(
                 this,
                 getResources().getString(R.string.dialogMessagePleaseWait),
@@ -632,9 +633,9 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
             // dialog, so by the time this listener runs it holds the final value. The sentinel
             // checks come before parsing because "-100" and "-101" mean the request never reached
             // a usable server answer.
-            if (m_serverResponse.equals(String.valueOf(-100))) {
+            if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))) {
                 showErrorMessage(getResources().getString(R.string.httpConnectionError));
-            } else if (m_serverResponse.equals(String.valueOf(-101))) {
+            } else if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))) {
                 showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
             } else {
                 // Comprobar el error obtenido durante la conexión HTTP
@@ -646,17 +647,17 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
                     // Los códigos positivos no requieren ninguna acción
                     if (result <= 0) {
                         switch (result) {
-                            case 0:
+                            case ResultCodes.OK:
                                 // Todo ha ido bien, el servicio se ha asignado de forma correcta
                                 showAssignationSuccessfully();
                                 break;
-                            case -4:
+                            case ResultCodes.INSUFFICIENT_PRIVILEGES:
                                 showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
                                 break;
-                            case -3:
+                            case ResultCodes.INVALID_OPERATION_EXCEPTION:
                                 showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
                                 break;
-                            case -2:
+                            case ResultCodes.NOT_FOUND_ERROR:
                                 showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
                                 break;
                             default:
@@ -721,9 +722,9 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
                     .replace("<string xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/\">", "");
 
             // Comprobar el error obtenido durante la conexión HTTP
-            if (m_serverResponse.equals(String.valueOf(-100))) {
+            if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))) {
                 showErrorMessage(getResources().getString(R.string.httpConnectionError));
-            } else if (m_serverResponse.equals(String.valueOf(-101))) {
+            } else if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))) {
                 showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
             } else {
                 try {
@@ -732,17 +733,17 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
                     if (result <= 0) {
                         switch (result) {
 
-                            case 0:
+                            case ResultCodes.OK:
                                 // Todo ha ido bien, el servicio se ha confirmado de forma correcta
                                 showConfirmationSuccessfully();
                                 break;
-                            case -4:
+                            case ResultCodes.INSUFFICIENT_PRIVILEGES:
                                 showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
                                 break;
-                            case -3:
+                            case ResultCodes.INVALID_OPERATION_EXCEPTION:
                                 showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
                                 break;
-                            case -2:
+                            case ResultCodes.NOT_FOUND_ERROR:
                                 showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
                                 break;
                             default:
@@ -772,9 +773,9 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
                     .replace("<string xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/\">", "");
 
             // Comprobar el error obtenido durante la conexión HTTP
-            if (m_serverResponse.equals(String.valueOf(-100))) {
+            if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))) {
                 showErrorMessage(getResources().getString(R.string.httpConnectionError));
-            } else if (m_serverResponse.equals(String.valueOf(-101))) {
+            } else if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))) {
                 showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
             } else {
                 try {
@@ -782,17 +783,17 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
                     // Los códigos positivos no requieren ninguna acción
                     if (result <= 0) {
                         switch (result) {
-                            case 0:
+                            case ResultCodes.OK:
                                 // Todo ha ido bien, el servicio se ha rechazado de forma correcta
                                 showUnconfirmationSuccessfully();
                                 break;
-                            case -4:
+                            case ResultCodes.INSUFFICIENT_PRIVILEGES:
                                 showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
                                 break;
-                            case -3:
+                            case ResultCodes.INVALID_OPERATION_EXCEPTION:
                                 showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
                                 break;
-                            case -2:
+                            case ResultCodes.NOT_FOUND_ERROR:
                                 showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
                                 break;
                             default:
@@ -864,7 +865,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
     private String operationWithServiceInCloud(int actionType) {
         // "-100" is the same value the dismiss listeners treat as a connection error, so a null
         // URI and a failed call both end up on the httpConnectionError message.
-        String response = String.valueOf(-100);
+        String response = String.valueOf(ResultCodes.CONNECTION_ERROR);
         try {
             URI url = crearURL(actionType);
             if (url != null) {

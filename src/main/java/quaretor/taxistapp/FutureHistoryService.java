@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
 import seltafen.quaretor.helpers.UserSettings;
@@ -197,7 +198,7 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
         protected String doInBackground(Void... params) {
             // -100 is the code readServerResponse reports as a connection error; it is returned
             // when no URL can be built.
-            String serverResponse = String.valueOf(-100);
+            String serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
             URI host;
             host = crearURL(Actions.GET_DAILY_ACTIVITY);
             if (host == null)
@@ -286,7 +287,7 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
      * or the call throws.
      */
     private String readServicesFromCloud() {
-        String serverResponse = String.valueOf(-100);
+        String serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
         try {
             URI host = crearURL(Actions.GET_HISTORY_SERVICES);
             if (host != null) {
@@ -303,9 +304,9 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
      */
     private void readServerResponse() {
         //Analiza si hay errores
-        if (m_serverResponse.equals(String.valueOf(-100)))
+        if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)))
             showErrorMessage(getResources().getString(R.string.httpConnectionError));
-        else if (m_serverResponse.equals(String.valueOf(-101))) {
+        else if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))) {
                 showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
         } else {
             try {
@@ -315,13 +316,13 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
                 {
                 } else {//Se recibe un codigo de error del servidor
                     switch (serverCode) {
-                        case -4:
+                        case ResultCodes.INSUFFICIENT_PRIVILEGES:
                             showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
                             break;
-                        case -3:
+                        case ResultCodes.INVALID_OPERATION_EXCEPTION:
                             showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
                             break;
-                        case -2:
+                        case ResultCodes.NOT_FOUND_ERROR:
                             showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
                             break;
                         default:

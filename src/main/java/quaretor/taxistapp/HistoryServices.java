@@ -27,6 +27,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
 import seltafen.quaretor.helpers.UserSettings;
@@ -53,7 +54,7 @@ public class HistoryServices extends Activity implements View.OnClickListener
         {
             // -100 is the local code for "no connection made"; it is returned when no URI could be
             // built, and onPostExecute treats it like any other numeric error.
-            String result = String.valueOf(-100);
+            String result = String.valueOf(ResultCodes.CONNECTION_ERROR);
             URI urlConnection = crearURL(Actions.GET_DAILY_ACTIVITY);
             if (urlConnection != null)
             {
@@ -424,7 +425,7 @@ public class HistoryServices extends Activity implements View.OnClickListener
     {
         // Any failure, including a null URI or an exception, leaves -100, which readServerResponse
         // reports as a connection error.
-        String result = String.valueOf(-100);
+        String result = String.valueOf(ResultCodes.CONNECTION_ERROR);
         try
         {
             URI urlConnection = crearURL(Actions.GET_HISTORY_SERVICES);
@@ -458,12 +459,12 @@ public class HistoryServices extends Activity implements View.OnClickListener
     {
         // Local codes come first: -100 means no connection and -101 means the device is offline;
         // both are plain strings, not server payloads.
-        if (m_serverResponse.equals(String.valueOf(-100)))
+        if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)))
         {
             showErrorMessage(getResources().getString(R.string.httpConnectionError));
             return;
         }
-        if (m_serverResponse.equals(String.valueOf(-101)))
+        if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
         {
             showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
             return;
@@ -479,16 +480,16 @@ public class HistoryServices extends Activity implements View.OnClickListener
             {
                 switch (resultInteger)
                 {
-                    case -2:
+                    case ResultCodes.NOT_FOUND_ERROR:
                         showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
                         break;
 
-                    case -3:
+                    case ResultCodes.INVALID_OPERATION_EXCEPTION:
                         showErrorMessage(getResources()
                                 .getString(R.string.httpInvalidOperationException));
                         break;
 
-                    case -4:
+                    case ResultCodes.INSUFFICIENT_PRIVILEGES:
                         showErrorMessage(getResources()
                                 .getString(R.string.httpInsuficientPrivileges));
                         break;

@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
 import seltafen.quaretor.helpers.UserSettings;
@@ -220,7 +221,7 @@ public class Login extends Activity implements View.OnClickListener
 	     */
 	    private void resetPasswordFromCloud()
 	    {
-	    	m_serverResponse = String.valueOf(-100);
+	    	m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 	    	
 	    	m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
     		m_dialog.setOnDismissListener(OnDimissRecoveringPassword);
@@ -253,11 +254,11 @@ public class Login extends Activity implements View.OnClickListener
 				// The answer has no window to show in once the screen is destroyed
 				if (isDestroyed())
 					return;
-				if(m_serverResponse.equals(String.valueOf(-100)))
+				if(m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)))
 				{
 					showErrorMessage(getResources().getString(R.string.httpConnectionError));
 				}
-				else if(m_serverResponse.equals(String.valueOf(-101)))
+				else if(m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 				{
 					showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
 				}
@@ -271,32 +272,32 @@ public class Login extends Activity implements View.OnClickListener
 						
 						switch(resultOperation)
 						{
-							case 0:
+							case ResultCodes.OK:
 							
 								// Show a message to the user to use the new password.
 								showErrorMessage(getResources().getString(R.string.dialogOkRecoveryPassword));
 							
 								break;
 							
-							case -1:
+							case ResultCodes.UNKNOWN_ERROR:
 							
 								showErrorMessage(getResources().getString(R.string.httpUnknownError));
 							
 								break;
 							
-							case -2:
+							case ResultCodes.NOT_FOUND_ERROR:
 							
 								showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 							
 								break;
 								
-							case -3:
+							case ResultCodes.INVALID_OPERATION_EXCEPTION:
 							
 								showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
 							
 								break;
 								
-							case -4:
+							case ResultCodes.INSUFFICIENT_PRIVILEGES:
 							
 								showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 							
@@ -379,7 +380,7 @@ public class Login extends Activity implements View.OnClickListener
 	 */
     private void recoveryUserFromCloud()
     {
-    	m_serverResponse = String.valueOf(-100);
+    	m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
     	m_taxiDriverProfileModel = new TaxiDriverProfileModel();
     	
     	m_dialog = ProgressDialog.show(this, getResources().getString(R.string.dialogMessagePleaseWait), getResources().getString(R.string.connectingServer), true, false);
@@ -413,11 +414,11 @@ public class Login extends Activity implements View.OnClickListener
 			// The answer has no window to show in once the screen is destroyed
 			if (isDestroyed())
 				return;
-			if(m_serverResponse.equals(String.valueOf(-100)))
+			if(m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR)))
 			{
 				showErrorMessage(getResources().getString(R.string.httpConnectionError));
 			}
-			else if(m_serverResponse.equals(String.valueOf(-101)))
+			else if(m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 			{
 				showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
 			}
@@ -433,25 +434,25 @@ public class Login extends Activity implements View.OnClickListener
 					{
 						switch(resultOperation)
 						{
-							case -1:
+							case ResultCodes.UNKNOWN_ERROR:
 							
 								showErrorMessage(getResources().getString(R.string.httpUnknownError));
 							
 								break;
 							
-							case -2:
+							case ResultCodes.NOT_FOUND_ERROR:
 							
 								showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 							
 								break;
 								
-							case -3:
+							case ResultCodes.INVALID_OPERATION_EXCEPTION:
 							
 								showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
 							
 								break;
 								
-							case -4:
+							case ResultCodes.INSUFFICIENT_PRIVILEGES:
 							
 								showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 							

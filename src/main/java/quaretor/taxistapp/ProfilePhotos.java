@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
 
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
 import seltafen.quaretor.helpers.Photos;
@@ -153,7 +154,7 @@ public class ProfilePhotos extends Activity implements OnClickListener {
 	private void loadProfilePhoto() {
 
 		/* Show dialog, wait load data */
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		// The dialog is indeterminate and not cancelable, so it stays up until the worker thread
 		// dismisses it; the user cannot leave mid-request through it.
 		m_dialog = ProgressDialog.show(ProfilePhotos.this, getResources()
@@ -205,9 +206,9 @@ public class ProfilePhotos extends Activity implements OnClickListener {
 			
 			// The worker thread presets -100 before the request and only overwrites it with the
 			// server reply, so an unchanged -100 here means the request never produced a response.
-			if (m_serverResponse.equals(String.valueOf(-100))) {
+			if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))) {
 				showErrorMessage(getResources().getString(R.string.httpConnectionError));
-			} else if (m_serverResponse.equals(String.valueOf(-101))) { 
+			} else if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))) { 
 				showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
 			} else {
 				
@@ -252,7 +253,7 @@ public class ProfilePhotos extends Activity implements OnClickListener {
 		final String base64 = Photos.convertBitmapToBase64(taxistaImage); 
 		
 		/* Show dialog, wait load data */
-		m_serverResponse = String.valueOf(-100);
+		m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		m_dialog = ProgressDialog.show(ProfilePhotos.this, getResources()
 				.getString(R.string.dialogMessagePleaseWait),
 				getResources().getString(R.string.connectingServer), true,
@@ -312,9 +313,9 @@ public class ProfilePhotos extends Activity implements OnClickListener {
 
 			// Same preset scheme as the download: -100 unchanged means no response, -101 means the
 			// device reported no connection.
-			if (m_serverResponse.equals(String.valueOf(-100))) {
+			if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))) {
 				showErrorMessage(getResources().getString(R.string.httpConnectionError));
-			} else if (m_serverResponse.equals(String.valueOf(-101))) { 
+			} else if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))) { 
 				showErrorMessage(getResources().getString(R.string.httpDeviceDisconnected));
 			} else if (m_serverResponse.equals(String.valueOf(PHOTO_NULL))) { 
 				showErrorMessage(getResources().getString(R.string.profilePhotoNull));
@@ -327,19 +328,19 @@ public class ProfilePhotos extends Activity implements OnClickListener {
 					// dialog. 0 means the upload succeeded, even though it is shown through
 					// showErrorMessage.
 					switch (response) {
-					case -4:
+					case ResultCodes.INSUFFICIENT_PRIVILEGES:
 						showErrorMessage(getResources().getString(R.string.httpInsuficientPrivileges));
 						break;
-					case -3:
+					case ResultCodes.INVALID_OPERATION_EXCEPTION:
 						showErrorMessage(getResources().getString(R.string.httpInvalidOperationException));
 						break;
-					case -2:
+					case ResultCodes.NOT_FOUND_ERROR:
 						showErrorMessage(getResources().getString(R.string.httpNot_Found_Error));
 						break;
-					case -1:
+					case ResultCodes.UNKNOWN_ERROR:
 						showErrorMessage(getResources().getString(R.string.httpUnknownError));
 						break;
-					case 0:						
+					case ResultCodes.OK:						
 						showErrorMessage(getResources().getString(R.string.profilePhotoUpdateOk));
 						break;
 					}

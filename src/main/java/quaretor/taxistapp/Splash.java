@@ -27,6 +27,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import seltafen.quaretor.configuration.AppConfig;
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
 import seltafen.quaretor.helpers.UserSettings;
@@ -250,7 +251,7 @@ public class Splash extends AppCompatActivity
 				UserSettings.validateProfileDetails(this.m_context))
 		{
 			//INICIAR OPERACION PUENTE
-			this.m_serverResponse = String.valueOf(-100);
+			this.m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 			this.m_authDetails = new AuthUserModel();
 			
 			//EJECUTAR OPERACION PUENTE
@@ -284,7 +285,7 @@ public class Splash extends AppCompatActivity
 	private String validateUserInCloud()
 	{
 		//RESULTADO
-		String serverResponse = String.valueOf(-100);
+		String serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		
 		//HACER VALIDACION EN CONEXION CLOUD
 		try
@@ -308,7 +309,7 @@ public class Splash extends AppCompatActivity
 	private void autoRecoveryUser()
 	{
 		//INICIAR OPERACION PUENTE
-		this.m_serverResponse = String.valueOf(-100);
+		this.m_serverResponse = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		// Reset before each attempt so a retry never reuses an earlier result.
 		this.m_taxiDriverProfileModel = new TaxiDriverProfileModel();
 		
@@ -349,7 +350,7 @@ public class Splash extends AppCompatActivity
 	    {	    	
 	    	//SI NO HAY CONEXION A INTERNET
 	    	if(m_serverResponse.equals
-	    			(String.valueOf(-100)))
+	    			(String.valueOf(ResultCodes.CONNECTION_ERROR)))
 	    	{
 	    		// Connection errors offer Retry (showRetry true). Server result codes offer only
 	    		// OK, which leads back to login (_clear true).
@@ -359,7 +360,7 @@ public class Splash extends AppCompatActivity
 	    	}
 	    	//SI EL DISPOSITIVO ESTA DESCONECTADO
 	    	else if(m_serverResponse.equals
-	    			(String.valueOf(-101)))
+	    			(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 	    	{
 	    		showErrorMessage(getResources().getString
 	    				(R.string.httpDeviceDisconnected), true, false);
@@ -380,19 +381,19 @@ public class Splash extends AppCompatActivity
 			    	{
 			    		switch(opResult)
 			    		{
-			    			case -4:
+			    			case ResultCodes.INSUFFICIENT_PRIVILEGES:
 			    				showErrorMessage(getResources().getString
 			    						(R.string.httpInsuficientPrivileges), false, true);
 				    		break;
-			    			case -3:
+			    			case ResultCodes.INVALID_OPERATION_EXCEPTION:
 			    				showErrorMessage(getResources().getString
 					    				(R.string.httpInvalidOperationException), false, true);
 				    		break;
-			    			case -2:
+			    			case ResultCodes.NOT_FOUND_ERROR:
 			    				showErrorMessage(getResources().getString
 					    				(R.string.httpNot_Found_Error), false, true);
 				    		break;
-			    			case -1:
+			    			case ResultCodes.UNKNOWN_ERROR:
 			    			default:
 			    				showErrorMessage(getResources().getString
 					    				(R.string.httpUnknownError), false, true);
@@ -436,14 +437,14 @@ public class Splash extends AppCompatActivity
 	    {	    	
 	    	//SI NO HAY CONEXION A INTERNET
 	    	if(m_serverResponse.equals
-	    			(String.valueOf(-100)))
+	    			(String.valueOf(ResultCodes.CONNECTION_ERROR)))
 	    	{
 	    		showErrorMessage(getResources().getString
 	    				(R.string.httpConnectionError), true, false);
 	    	}
 	    	//SI EL DISPOSITIVO ESTA DESCONECTADO
 	    	else if(m_serverResponse.equals
-	    			(String.valueOf(-101)))
+	    			(String.valueOf(ResultCodes.DEVICE_DISCONNECTED)))
 	    	{
 	    		showErrorMessage(getResources().getString
 	    				(R.string.httpDeviceDisconnected), true, false);
@@ -462,22 +463,22 @@ public class Splash extends AppCompatActivity
 			    		switch(opResult)
 			    		{
 				    		// This result opens a second dialog and starts the recovery request.
-				    		case -1101:
+				    		case ResultCodes.INVALID_DEVICE_ID:
 				    			//AUTO-RECOVERY USER DETAILS
 				    			autoRecoveryUser();
 					    	break;
 					    	
-				    		case -4:
+				    		case ResultCodes.INSUFFICIENT_PRIVILEGES:
 				    			showErrorMessage(getResources().getString
 				    					(R.string.httpInsuficientPrivileges), false, true);
 					    	break;
 			    			
-			    			case -3:
+			    			case ResultCodes.INVALID_OPERATION_EXCEPTION:
 			    				showErrorMessage(getResources().getString
 					    				(R.string.httpInvalidOperationException), false, true);
 				    		break;
 				    		
-			    			case -2:
+			    			case ResultCodes.NOT_FOUND_ERROR:
 			    				showErrorMessage(getResources().getString
 					    				(R.string.httpNot_Found_Error), false, true);
 				    		break;

@@ -24,6 +24,7 @@ import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.GfaInfraestructure;
 import seltafen.quaretor.helpers.HttpConnections;
 import seltafen.quaretor.helpers.XmlParserMethods;
@@ -136,7 +137,7 @@ public class TaxiStops extends Activity
 	private String readTaxiStopsFromCloud() {
 		// "-100" is the local marker for a failed connection or a URL that could not be built;
 		// readServerResponse checks for it.
-		String response = String.valueOf(-100);
+		String response = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		try {
 			URI url = crearURL(Actions.GET_TAXISTOPS);
 			if (url != null) {
@@ -144,7 +145,7 @@ public class TaxiStops extends Activity
 			}
 
 		} catch (Exception e) {
-			response = String.valueOf(-100);
+			response = String.valueOf(ResultCodes.CONNECTION_ERROR);
 		}
 		return response;
 	}
@@ -154,10 +155,10 @@ public class TaxiStops extends Activity
 
 		// "-101" is also handled as a disconnected-device marker, so HttpConnections can return it
 		// too.
-		if (m_serverResponse.equals(String.valueOf(-100))) {
+		if (m_serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))) {
 			showErrorMessage(this.getResources().getString(R.string.httpConnectionError));
 		}
-		else if (m_serverResponse.equals(String.valueOf(-101))) {	
+		else if (m_serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))) {	
 			showErrorMessage(this.getResources().getString(R.string.httpDeviceDisconnected));
 		}
 		else {
@@ -168,13 +169,13 @@ public class TaxiStops extends Activity
 
 				if (operationCode <= 0) {
 					switch (operationCode) {
-						case -4:
+						case ResultCodes.INSUFFICIENT_PRIVILEGES:
 							showErrorMessage(this.getResources().getString(R.string.httpInsuficientPrivileges));
 							break;
-						case -3:
+						case ResultCodes.INVALID_OPERATION_EXCEPTION:
 							showErrorMessage(this.getResources().getString(R.string.httpInvalidOperationException));
 							break;
-						case -2:
+						case ResultCodes.NOT_FOUND_ERROR:
 							showErrorMessage(this.getResources().getString(R.string.httpNot_Found_Error));
 							break;
 						default:

@@ -26,6 +26,7 @@ import java.util.Map;
 import org.ksoap2.serialization.SoapObject;
 
 import seltafen.quaretor.bbdd.AppBBDD;
+import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.GfaInfraestructure;
 import seltafen.quaretor.helpers.HttpConnections;
@@ -84,14 +85,14 @@ public class TaxistaFirebaseMessageService extends FirebaseMessagingService
     /*retornara true si la operación se ha ejecutado en el servidor sin errores*/
     int operationCode;
 
-    if (serverResponse.equals(String.valueOf(-100))) {
+    if (serverResponse.equals(String.valueOf(ResultCodes.CONNECTION_ERROR))) {
       return false;
-    } else if (serverResponse.equals(String.valueOf(-101))) {
+    } else if (serverResponse.equals(String.valueOf(ResultCodes.DEVICE_DISCONNECTED))) {
       return false;
     } else {
       try {
         operationCode = Integer.parseInt(HttpConnections.getServerResponse(serverResponse));
-        return operationCode == 0;
+        return operationCode == ResultCodes.OK;
       } catch (Exception err) {
         return false;
       }
