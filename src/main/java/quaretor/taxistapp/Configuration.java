@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import seltafen.quaretor.configuration.AppSharedPreferences;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.UserSettings;
 
@@ -154,7 +155,7 @@ public class Configuration extends Activity implements View.OnClickListener, Com
 						Intent GpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);  
 	    				// Request code 555 is not checked in onActivityResult; the result is
 	    				// ignored.
-	    				startActivityForResult(GpsOptionsIntent,555);
+	    				startActivityForResult(GpsOptionsIntent,AppSharedPreferences.LOCATION_SETTINGS_REQUEST);
 					}
 						catch (Exception e)
 							{

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import seltafen.quaretor.configuration.AppSharedPreferences;
 import seltafen.quaretor.helpers.UserSettings;
 
 /** Class Adapter for use in menu.*/
@@ -278,7 +279,7 @@ public class ListAdapterMenu extends BaseAdapter implements Filterable
         if (notificationManager != null)
         {
             // Id of the app's notification
-            notificationManager.cancel(5439);
+            notificationManager.cancel(AppSharedPreferences.APP_ID_NOTIFICATION);
         }
     }
 

@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import seltafen.quaretor.configuration.AppSharedPreferences;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.Geocoder;
 import seltafen.quaretor.helpers.Gps;
@@ -227,7 +228,7 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // 555 is the request code used in enableGPS; returning from location settings retries the
         // lookup whatever the result code.
-        if (requestCode == 555) {
+        if (requestCode == AppSharedPreferences.LOCATION_SETTINGS_REQUEST) {
             getUserPosition();
         }
     }
@@ -364,7 +365,7 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
         try {
             // Result comes back in onActivityResult with code 555. Failure to launch settings is
             // silently ignored.
-            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 555);
+            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), AppSharedPreferences.LOCATION_SETTINGS_REQUEST);
         } catch (Exception e) {
         }
     }

@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
 
+import seltafen.quaretor.configuration.AppSharedPreferences;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
@@ -380,7 +381,7 @@ public class ProfilePhotos extends Activity implements OnClickListener {
 	private void openGallery() {
 		
 		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent, 1851);
+		startActivityForResult(intent, AppSharedPreferences.SELECT_PICTURE_FROM_GALLERY);
 		
 	}
 	
@@ -400,7 +401,7 @@ public class ProfilePhotos extends Activity implements OnClickListener {
     			String fileProvider = pkg + ".fileprovider";
     			Uri photoUri = FileProvider.getUriForFile(context, fileProvider, photoFile);
     			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		    	startActivityForResult(intent, 1337);
+		    	startActivityForResult(intent, AppSharedPreferences.CAMERA_PIC_REQUEST);
     		}
     	}
 		
@@ -411,7 +412,7 @@ public class ProfilePhotos extends Activity implements OnClickListener {
 	{
 	    super.onActivityResult(requestCode, resultCode, data);
 	    
-        if(requestCode == 1337)
+        if(requestCode == AppSharedPreferences.CAMERA_PIC_REQUEST)
         {
 
         	if(resultCode == RESULT_OK)
@@ -449,7 +450,7 @@ public class ProfilePhotos extends Activity implements OnClickListener {
         	}
             
         }
-        else if(requestCode == 1851)
+        else if(requestCode == AppSharedPreferences.SELECT_PICTURE_FROM_GALLERY)
         {
         	if(resultCode == RESULT_OK)
         	{
