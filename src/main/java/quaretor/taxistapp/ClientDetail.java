@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.ksoap2.serialization.SoapObject;
 
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
@@ -420,7 +421,7 @@ public class ClientDetail extends Activity implements View.OnClickListener
 	        		if (bitmap != null) // Tiene foto. La procesamos.
 	        			{
 	        				// Redimensionamos la foto.
-	        				bitmap = Photos.resizeBitmap(bitmap, 250, 250);
+	        				bitmap = Photos.resizeBitmap(bitmap, AppConfig.photoProfileDefaulWidth, AppConfig.photoProfileDefaulHeight);
 	        				
 	        				// Generamos la foto circular.
 	        				bitmap = Photos.getBitmapClippedCircle (bitmap); 		        				

@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import seltafen.quaretor.bbdd.AppBBDD;
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.GfaInfraestructure;
 import seltafen.quaretor.helpers.HttpConnections;
@@ -554,7 +555,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
         // closes.
         if (!(m_notify.getType()).equals("5")) {
 
-            m_countDownTimer = new CountDownTimer(30000, 1000) {
+            m_countDownTimer = new CountDownTimer(AppConfig.newServiceTimeout, 1000) {
                 public void onTick(long millisUntilFinished) {
                     String text1 = getResources().getString(R.string.detailServiceBtnAssignService);
                     // The remaining time is shown in whole seconds, for example 29400 ms shows

@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
@@ -123,7 +124,7 @@ public class FutureHistoryService extends AppCompatActivity implements View.OnCl
         //Paginación inicial
         m_indexList = 0;
         // Page size; with the offset starting at 0, the first request asks for index=0&count=10.
-        m_countList = 10;
+        m_countList = AppConfig.maxItemForRequestList;
     }
 
 

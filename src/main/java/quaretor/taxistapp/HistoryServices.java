@@ -27,6 +27,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
@@ -311,7 +312,7 @@ public class HistoryServices extends Activity implements View.OnClickListener
         authDetails = UserSettings.getAuthDetails(this);
 
         m_indexList = 0;
-        m_countList = 10;
+        m_countList = AppConfig.maxItemForRequestList;
 
         getServices();
     }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.configuration.AppSharedPreferences;
 import seltafen.quaretor.helpers.UserSettings;
 
@@ -266,7 +267,7 @@ public class ListAdapterMenu extends BaseAdapter implements Filterable
                 mDialog.dismiss();
                 redirectToSplash();
             }
-        }, 15000);
+        }, AppConfig.logoutTimeout);
     }
 
     /**

@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
 
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.configuration.AppSharedPreferences;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
@@ -228,7 +229,7 @@ public class ProfilePhotos extends Activity implements OnClickListener {
 					/* Response is not a number, it is the photo in base64 */
 					bitmap = Photos.convertBytesToBitmap(Photos.convertBase64ToBytes(m_serverResponse));
 					if (bitmap != null) {
-						bitmap = Photos.resizeBitmap(bitmap, 250, 250);
+						bitmap = Photos.resizeBitmap(bitmap, AppConfig.photoProfileDefaulWidth, AppConfig.photoProfileDefaulHeight);
 					}
 					m_imgPreview.setVisibility(View.VISIBLE);
 					if (bitmap != null) {
@@ -438,7 +439,7 @@ public class ProfilePhotos extends Activity implements OnClickListener {
         			mCurrentPhotoPath = cameraFile.getAbsolutePath();
         			// The preview and the later upload both use this 250x250 resize, so the server
         			// receives the reduced image.
-        			taxistaImage = Photos.resizeBitmap(taxistaImage, 250, 250);
+        			taxistaImage = Photos.resizeBitmap(taxistaImage, AppConfig.photoProfileDefaulWidth, AppConfig.photoProfileDefaulHeight);
         			m_imgPreview.setImageBitmap(taxistaImage);
         		}
         	}
@@ -534,7 +535,7 @@ public class ProfilePhotos extends Activity implements OnClickListener {
 		/* Get preview */
 		Bitmap bitmap = Photos.convertPathToBitmap(m_fileUri.getPath(), 1);
 		if (bitmap != null) {
-			bitmap = Photos.resizeBitmap(bitmap, 250, 250);
+			bitmap = Photos.resizeBitmap(bitmap, AppConfig.photoProfileDefaulWidth, AppConfig.photoProfileDefaulHeight);
 		}
 		
 		if (bitmap == null) {
