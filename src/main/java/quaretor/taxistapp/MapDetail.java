@@ -80,7 +80,7 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
         public void onDismiss(DialogInterface dialog) {
             if (m_currentLocation != null) {
                 geopointInsured = new LatLng(m_currentLocation.getLatitude(), m_currentLocation.getLongitude());
-                gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(geopointInsured, 18f));
+                gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(geopointInsured, DEFAULT_ZOOM));
 
                 userPositionMarker = new MarkerOptions()
                         .position(geopointInsured)
@@ -292,8 +292,8 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         // Receiver states are read for GPS (0) and network (1). A state of 1 counts as usable
         // below.
-        int nGPS = Gps.validarReceptor(locationManager, 0);
-        int nNetwork = Gps.validarReceptor(locationManager, 1);
+        int nGPS = Gps.validarReceptor(locationManager, Gps.GPS);
+        int nNetwork = Gps.validarReceptor(locationManager, Gps.NETWORKS);
 
         // Prompts for location settings when neither receiver is usable in the listed
         // combinations. Declining offers manual address entry instead.
