@@ -178,7 +178,7 @@ public class Splash extends AppCompatActivity
 	{		
 		// FOREGROUND_SERVICE is checked only from API 28 up. This request and the one below both
 		// use request code 1, so onRequestPermissionsResult handles their answers the same way.
-		if(Build.VERSION.SDK_INT >= 28 && 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && 
 				ActivityCompat.checkSelfPermission
 				(this.m_context, Manifest.permission.FOREGROUND_SERVICE) != 
 				PackageManager.PERMISSION_GRANTED) 
