@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import seltafen.quaretor.configuration.AppConfig;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.HttpConnections;
@@ -236,7 +237,7 @@ public class Login extends Activity implements View.OnClickListener
     				// Only send when the request body could be built
     				if (jsonData != null)
     				{
-    					m_serverResponse = HttpConnections.doBasicHttpsConnectionPost(context, jsonData, "TaxiDrivers.svc/RecoveryPassword");
+    					m_serverResponse = HttpConnections.doBasicHttpsConnectionPost(context, jsonData, AppConfig.recoveryPassword);
 					}
     				
     				m_dialog.dismiss();
@@ -396,7 +397,7 @@ public class Login extends Activity implements View.OnClickListener
 				// Only send when the request body could be built
 				if (jsonData != null)
 				{
-					m_serverResponse = HttpConnections.doBasicHttpsConnectionPost(context, jsonData, "TaxiDrivers.svc/RecoveryProfile");
+					m_serverResponse = HttpConnections.doBasicHttpsConnectionPost(context, jsonData, AppConfig.recoveryProfile);
 				}
 					
 					m_dialog.dismiss();

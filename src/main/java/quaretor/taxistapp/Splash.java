@@ -297,7 +297,7 @@ public class Splash extends AppCompatActivity
 			{
 				//CONEXION A SETVER 
 				serverResponse = HttpConnections.doBasicHttpsConnectionPost
-						(this, jsonObj, "Auth.svc/SignIn");
+						(this, jsonObj, AppConfig.serviceAuthPost);
 			}
 		}
 		catch(Exception ex){}
@@ -330,7 +330,7 @@ public class Splash extends AppCompatActivity
 				{
 					//CONNECTION TO SERVER
 					m_serverResponse = HttpConnections.doBasicHttpsConnectionPost
-							(context, jsonObj, "TaxiDrivers.svc/RecoveryProfile");
+							(context, jsonObj, AppConfig.recoveryProfile);
 				}
 				
 				//CERRAR DIALOGO DE ESPERA
