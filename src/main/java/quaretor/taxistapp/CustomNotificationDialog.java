@@ -844,7 +844,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
         // Guardar la longitud como desconocida, será actualizada cada vez que el gps del usuarios cambie de posición.
         details.put("CURRENT_SERVICE_LON", String.valueOf(Double.MIN_VALUE));
         // Guardar el estado del servicio en curso.
-        details.put("CURRENT_SERVICE_STATUS", "PEN_RECOGER");
+        details.put("CURRENT_SERVICE_STATUS", GfaInfraestructure.ServiceFlowStatus.PEN_RECOGER);
         // Actualizar la información
         UserSettings.updateOngoingServiceDetails(this, details);
     }

@@ -42,6 +42,7 @@ import com.google.android.gms.tasks.Task;
 import seltafen.quaretor.configuration.AppSharedPreferences;
 import seltafen.quaretor.helpers.Common;
 import seltafen.quaretor.helpers.Geocoder;
+import seltafen.quaretor.helpers.GfaInfraestructure;
 import seltafen.quaretor.helpers.Gps;
 
 /**
@@ -186,19 +187,19 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
                 // Status codes come in as extras from the caller; any value not listed gets the
                 // pending-assign icon.
                 switch (m_serviceStatus) {
-                    case "EN_CURSO":
+                    case GfaInfraestructure.ServiceFlowStatus.EN_CURSO:
                         marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_ongoing_service));
                         break;
-                    case "PEN_RECOGER":
+                    case GfaInfraestructure.ServiceFlowStatus.PEN_RECOGER:
                         marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_pending_collect_service));
                         break;
-                    case "PEN_ASIGNAR":
+                    case GfaInfraestructure.ServiceFlowStatus.PEN_ASIGNAR:
                         marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_pending_assign_service));
                         break;
-                    case "CANCELADO":
+                    case GfaInfraestructure.ServiceFlowStatus.CANCELADO:
                         marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_cancelled_service));
                         break;
-                    case "FINALIZADO":
+                    case GfaInfraestructure.ServiceFlowStatus.FINALIZADO:
                         marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_finished_service));
                         break;
                     default:
@@ -214,7 +215,7 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
 
         // Only active statuses (in progress, pending pickup, pending assignment) look up the
         // driver's position; finished or cancelled services just center on the service.
-        if (m_serviceStatus.equals("EN_CURSO") || m_serviceStatus.equals("PEN_RECOGER") || m_serviceStatus.equals("PEN_ASIGNAR")) {
+        if (m_serviceStatus.equals(GfaInfraestructure.ServiceFlowStatus.EN_CURSO) || m_serviceStatus.equals(GfaInfraestructure.ServiceFlowStatus.PEN_RECOGER) || m_serviceStatus.equals(GfaInfraestructure.ServiceFlowStatus.PEN_ASIGNAR)) {
             getUserPosition();
         } else {
             m_currentLocation = null;
@@ -528,9 +529,9 @@ public class MapDetail extends AppCompatActivity implements View.OnClickListener
         if(m_serviceStatus==null){
             m_navigator.setVisibility(View.GONE);
         }else {
-            if (m_serviceStatus.equals("PEN_RECOGER") ||
-                    m_serviceStatus.equals("EN_CURSO") ||
-                    m_serviceStatus.equals("PEN_ASIGNAR")) {
+            if (m_serviceStatus.equals(GfaInfraestructure.ServiceFlowStatus.PEN_RECOGER) ||
+                    m_serviceStatus.equals(GfaInfraestructure.ServiceFlowStatus.EN_CURSO) ||
+                    m_serviceStatus.equals(GfaInfraestructure.ServiceFlowStatus.PEN_ASIGNAR)) {
                 m_navigator.setVisibility(View.VISIBLE);
             } else {
                 m_navigator.setVisibility(View.GONE);
