@@ -272,7 +272,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
                         // Type "5" notifications are confirmed or unconfirmed; all others are
                         // assigned or rejected. The same split is used for the accept button
                         // below.
-                        if ((m_notify.getType()).equals("5")) {
+                        if ((m_notify.getType()).equals(String.valueOf(GfaInfraestructure.enumNotificationTypes.FUTURE_CONFIRMATION))) {
                             unConfirmService();
                         } else {
                             rejectService();
@@ -291,7 +291,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
                 executeButtonSound();
 
                 if (m_notify != null) {
-                    if ((m_notify.getType()).equals("5")) {
+                    if ((m_notify.getType()).equals(String.valueOf(GfaInfraestructure.enumNotificationTypes.FUTURE_CONFIRMATION))) {
 
                         confirmService();
 
@@ -553,7 +553,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
         // Type "5" takes the confirm and reject path with no countdown. Every other type gets a
         // 30-second window to accept, after which the notification is deleted and the window
         // closes.
-        if (!(m_notify.getType()).equals("5")) {
+        if (!(m_notify.getType()).equals(String.valueOf(GfaInfraestructure.enumNotificationTypes.FUTURE_CONFIRMATION))) {
 
             m_countDownTimer = new CountDownTimer(AppConfig.newServiceTimeout, 1000) {
                 public void onTick(long millisUntilFinished) {
