@@ -108,13 +108,13 @@ public class TaxistaFirebaseMessageService extends FirebaseMessagingService
 
       Map <String, String > dataMessage = remoteMessage.getData();
 
-      subject = dataMessage.get("subject");
-      message = dataMessage.get("message");
-      type = dataMessage.get("type");
-      user = dataMessage.get("user");
-      attachedService = dataMessage.get("attachedservice");
-      attachedUser = dataMessage.get("attacheduser");
-      datetime = dataMessage.get("datetime");
+      subject = dataMessage.get(GfaInfraestructure.MessagePushNotificationModel.Subject);
+      message = dataMessage.get(GfaInfraestructure.MessagePushNotificationModel.Message);
+      type = dataMessage.get(GfaInfraestructure.MessagePushNotificationModel.Type);
+      user = dataMessage.get(GfaInfraestructure.MessagePushNotificationModel.User);
+      attachedService = dataMessage.get(GfaInfraestructure.MessagePushNotificationModel.AttachedService);
+      attachedUser = dataMessage.get(GfaInfraestructure.MessagePushNotificationModel.AttachedUser);
+      datetime = dataMessage.get(GfaInfraestructure.MessagePushNotificationModel.DateTime);
       isFuture = dataMessage.get(GfaInfraestructure.MessagePushNotificationModel.IsFuture);
     }
 
