@@ -156,7 +156,7 @@ public class Splash extends AppCompatActivity
 	    {
 	    	// An empty stored user code means no earlier sign-in. A non-empty one lets the profile
 	    	// be recovered from the server without showing the login screen.
-	    	String userCode = (String)UserSettings.getAuthDetails(this).
+	    	String userCode = UserSettings.getAuthDetails(this).
 					get("DETAIL_USERCODE");
 	    	
 	    	if(!userCode.equals(""))
@@ -229,7 +229,7 @@ public class Splash extends AppCompatActivity
 		}
 		else
 		{
-			String userCode = (String)UserSettings.getAuthDetails(this).
+			String userCode = UserSettings.getAuthDetails(this).
 					get("DETAIL_USERCODE");
 	    	
 	    	if(!userCode.equals(""))
