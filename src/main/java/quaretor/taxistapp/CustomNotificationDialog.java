@@ -363,8 +363,7 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
         final String loginService = "YOUR_SERVICE_LOGIN";
         final String passwordService = "YOUR_SERVICE_PASSWORD";
         final String businessCode = "YOUR_BUSINESS_CODE";
-        Context applicationContext = new AtomicReference<Context>(context).get();
-        Map<String, String> authDetails = UserSettings.getAuthDetails(applicationContext);
+        Map<String, String> authDetails = UserSettings.getAuthDetails(context);
         String code = "";
         String isConfirmed = "";
 
