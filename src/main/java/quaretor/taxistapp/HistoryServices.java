@@ -280,8 +280,8 @@ public class HistoryServices extends Activity implements View.OnClickListener
         m_serverResponse = "";
 
         //action on buttons
-        LinearLayout main = (LinearLayout) findViewById(R.id.HistoryServicesBtnBack);
-        main.setOnClickListener(this);
+        LinearLayout lytBtnBack = (LinearLayout) findViewById(R.id.HistoryServicesBtnBack);
+        lytBtnBack.setOnClickListener(this);
         Button btnMore = (Button) findViewById(R.id.historyServicesBtnMore);
         btnMore.setOnClickListener(this);
 
@@ -402,7 +402,7 @@ public class HistoryServices extends Activity implements View.OnClickListener
 
         m_dialog.setOnDismissListener(onDimissGettingServices);
 
-        Thread loginThread = new Thread()
+        Thread thread = new Thread()
         {
             @Override
             public void run()
@@ -415,7 +415,7 @@ public class HistoryServices extends Activity implements View.OnClickListener
                 m_dialog.dismiss();
             }
         };
-        loginThread.start();
+        thread.start();
     }
 
     /**

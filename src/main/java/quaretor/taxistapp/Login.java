@@ -331,8 +331,8 @@ public class Login extends Activity implements View.OnClickListener
 	 */
 	private void redirectToMainActivity()
 	{
-		Intent register = new Intent(this, Main.class);
-	    this.startActivity(register);
+		Intent main = new Intent(this, Main.class);
+	    this.startActivity(main);
 	    
 	    finish();
 	}

@@ -73,8 +73,8 @@ public class Notifications extends Activity implements View.OnClickListener
 	    {  
 	    	do 
 	    	{
-	    		NotificationDataModel server = new NotificationDataModel(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8));
-	    		m_notifications.add(server);  
+	    		NotificationDataModel notification = new NotificationDataModel(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8));
+	    		m_notifications.add(notification);  
 	    	}while(cursor.moveToNext()); 
 	    }
 	    
