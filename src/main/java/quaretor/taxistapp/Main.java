@@ -55,6 +55,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import seltafen.quaretor.bbdd.AppBBDD;
+import seltafen.quaretor.configuration.AppSharedPreferences;
 import seltafen.quaretor.configuration.CompanyPhones;
 import seltafen.quaretor.configuration.ResultCodes;
 import seltafen.quaretor.helpers.Common;
@@ -204,12 +205,12 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
         // These request codes come from gpsConfiguration. 434 is the restart-service path and 555
         // is the app-start path.
         switch (_requestCode){
-			case 434: //get gps and network enabled
+			case AppSharedPreferences.LOCATION_SETTINGS_REQUEST_ON_RESTART: //get gps and network enabled
 				// The user is back from location settings after trying to start the service, so
 				// the start is tried again.
 				manageGeolocationService();
 				break;
-			case 555: //get gps ok
+			case AppSharedPreferences.LOCATION_SETTINGS_REQUEST: //get gps ok
 				// The user is back from location settings at startup, so the receptors are checked
 				// again before the app carries on.
 				validateDeviceGadgets();
@@ -314,14 +315,14 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
         // the notification ends up with FLAG_NO_CLEAR only.
         notification.flags= Notification.FLAG_NO_CLEAR; //Notification can't be cleared by the user
         if (manager != null)
-            manager.notify(5439, notification);
+            manager.notify(AppSharedPreferences.APP_ID_NOTIFICATION, notification);
     }
 
     private void hideAppIcon()   // hides the icon from the notification bar
     {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (manager != null)
-            manager.cancel(5439);
+            manager.cancel(AppSharedPreferences.APP_ID_NOTIFICATION);
     }
 
     private void getOngoingServicesTask(){
@@ -669,14 +670,14 @@ public class Main extends AddingSlidingActivity implements View.OnClickListener{
                 try{
                     // If no activity can handle the settings intent, the exception is swallowed
                     // and nothing further happens.
-                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),555);
+                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),AppSharedPreferences.LOCATION_SETTINGS_REQUEST);
                 }catch(Exception ex){
                 }
                 break;
             case GpsValidations.ON_RESTART_SERVICE:
                 //launch settings
                 try{
-                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),434);
+                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),AppSharedPreferences.LOCATION_SETTINGS_REQUEST_ON_RESTART);
                 }catch(Exception ex){
                 }
                 break;
