@@ -662,7 +662,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 		data.put("CURRENT_SERVICE_ID", m_currentService.Code == null ? "" : m_currentService.Code);
 		data.put("CURRENT_SERVICE_LAT", String.valueOf(m_currentService.StartLatitude));
 		data.put("CURRENT_SERVICE_LON", String.valueOf(m_currentService.StartLongitude));
-		data.put("CURRENT_SERVICE_STATUS", "PEN_RECOGER");
+		data.put("CURRENT_SERVICE_STATUS", GfaInfraestructure.ServiceFlowStatus.PEN_RECOGER);
 		UserSettings.updateOngoingServiceDetails(this, data);
 
 		loadServiceDetails();
@@ -674,7 +674,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 	private void updateOngoingServiceDetails(){
 		Map<String, String> savedData = UserSettings.getOngoingServiceDetails(this);
 		savedData.remove("CURRENT_SERVICE_STATUS");
-		savedData.put("CURRENT_SERVICE_STATUS", "EN_CURSO");
+		savedData.put("CURRENT_SERVICE_STATUS", GfaInfraestructure.ServiceFlowStatus.EN_CURSO);
 
 		UserSettings.updateOngoingServiceDetails(this, savedData);
 
@@ -889,12 +889,12 @@ public class DetailService extends Activity implements View.OnClickListener {
 			m_currentService = m_services.get(0);
 
 			// Rating is offered only for a finished service whose passenger has no rating yet.
-			if((m_currentService.Status.equals("FINALIZADO") && (m_currentService.RatePassenger == null) ) ) {
+			if((m_currentService.Status.equals(GfaInfraestructure.ServiceFlowStatus.FINALIZADO) && (m_currentService.RatePassenger == null) ) ) {
 				assessmentBtn.setVisibility(View.VISIBLE);
 			}
 
 			// The live time, distance and cost lines appear only while the service is EN_CURSO.
-			if(!m_currentService.Status.equals("EN_CURSO")){
+			if(!m_currentService.Status.equals(GfaInfraestructure.ServiceFlowStatus.EN_CURSO)){
 				m_txtTaximeter1.setVisibility(View.GONE);
 				m_txtTaximeter2.setVisibility(View.GONE);
 			}else{
@@ -1021,7 +1021,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 						m_btnFinishStreet.setVisibility(View.GONE);
 					}else{
 						switch(_status){
-						case "EN_CURSO":
+						case GfaInfraestructure.ServiceFlowStatus.EN_CURSO:
 
 							//Si el pasajero es 1, entonces el servicio es un servicio a pie de calle
 							//y este dependerá del taximetro (cerrarlo) para ser cerrado. Los otros
@@ -1049,7 +1049,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 							
 							break;
 
-						case "PEN_RECOGER":
+						case GfaInfraestructure.ServiceFlowStatus.PEN_RECOGER:
 							m_tlyButtons.setVisibility(View.VISIBLE);
 							m_btnAssign.setVisibility(View.GONE);
 							m_btnReject.setVisibility(View.GONE);
@@ -1062,7 +1062,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 
 						// Same Assign button, relabelled here to confirm the start of a future
 						// service.
-						case "FUTURE_CONFIR":
+						case GfaInfraestructure.ServiceFlowStatus.FUTURE_CONFIRM:
 							m_tlyButtons.setVisibility(View.VISIBLE);
 							m_btnAssign.setVisibility(View.VISIBLE);
 							m_btnAssign.setText(R.string.start_confirm_service);
@@ -1074,7 +1074,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 							m_btnFinishStreet.setVisibility(View.GONE);
 							break;
 
-						case "FUTURE_ASSIGN":
+						case GfaInfraestructure.ServiceFlowStatus.FUTURE_ASSIGN:
 							m_tlyButtons.setVisibility(View.VISIBLE);
 							m_btnAssign.setVisibility(View.GONE);
 							m_btnReject.setVisibility(View.GONE);
@@ -1101,7 +1101,7 @@ public class DetailService extends Activity implements View.OnClickListener {
 					
 				// Unassigned services can be taken by any driver. Reject appears only when the
 				// screen came from a notification, and the second back button appears otherwise.
-				case "PEN_ASIGNAR":
+				case GfaInfraestructure.ServiceFlowStatus.PEN_ASIGNAR:
 					if(m_notificationID != -1){
 						m_tlyButtons.setVisibility(View.VISIBLE);
 						m_btnAssign.setVisibility(View.VISIBLE);
@@ -1123,8 +1123,8 @@ public class DetailService extends Activity implements View.OnClickListener {
 					}
 					break;
 				
-				case "CANCELADO":
-				case "FINALIZADO":
+				case GfaInfraestructure.ServiceFlowStatus.CANCELADO:
+				case GfaInfraestructure.ServiceFlowStatus.FINALIZADO:
 					m_tlyButtons.setVisibility(View.GONE);
 					m_btnAssign.setVisibility(View.GONE);
 					m_btnReject.setVisibility(View.GONE);
