@@ -1067,7 +1067,7 @@ public class Profile extends Activity implements View.OnClickListener
   				/*It checks if there are not errors in URL creation*/
   				if(url != null)
   				{
-  					m_serverResponse = HttpConnections.doBasicHttpsConnectionPost(context, url, "TaxiDrivers.svc/RecoveryProfile");
+  					m_serverResponse = HttpConnections.doBasicHttpsConnectionPost(context, url, AppConfig.recoveryProfile);
   				}
   				
   				// Dismissing is the only signal back to the UI, so it runs whether or not a
@@ -1306,7 +1306,7 @@ public class Profile extends Activity implements View.OnClickListener
   				/*It checks if there are not errors in URL creation*/
   				if(url != null)
   				{
-  					m_serverResponse = HttpConnections.doBasicHttpsConnectionPost(context, url, "TaxiDrivers.svc/ModifyProfile");
+  					m_serverResponse = HttpConnections.doBasicHttpsConnectionPost(context, url, AppConfig.serviceTaxiDriversModify);
   				}
   				
   				m_dialog.dismiss();
