@@ -253,14 +253,10 @@ public class XmlParserMethods
 		return m;
 	}
 	
-	/**
-	 * The list is named services but holds GeolocationEntityModel entries built by
-	 * GeoLocationEntitiesXmlHandler.
-	 */
 	public static ArrayList<GeolocationEntityModel> readXmlGeolocationEntities(String xmlStr) 
 	{
-		ArrayList<GeolocationEntityModel> services = new ArrayList<GeolocationEntityModel>();
-		GeoLocationEntitiesXmlHandler servicesHandler;
+		ArrayList<GeolocationEntityModel> geolocationEntities = new ArrayList<GeolocationEntityModel>();
+		GeoLocationEntitiesXmlHandler geolocationEntitiesHandler;
 		InputStream inputStream;
 		InputStreamReader inputStreamReader;
 		SAXParser saxParser;
@@ -278,18 +274,18 @@ public class XmlParserMethods
             saxParser = namespaceAwareFactory().newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			blockExternalEntities(xmlReader);
-			servicesHandler = new GeoLocationEntitiesXmlHandler();
-			xmlReader.setContentHandler(servicesHandler);						
+			geolocationEntitiesHandler = new GeoLocationEntitiesXmlHandler();
+			xmlReader.setContentHandler(geolocationEntitiesHandler);						
 			xmlReader.parse(inputSource);
 
-			services = servicesHandler.getServices();			
+			geolocationEntities = geolocationEntitiesHandler.getGeolocationEntities();			
 		}
 		catch (Exception e) 
 		{
-			services = new ArrayList<GeolocationEntityModel>();
+			geolocationEntities = new ArrayList<GeolocationEntityModel>();
 		}
 
-		return services;
+		return geolocationEntities;
 	}	
 	
 	public static ArrayList<UserDetailsModel> readXmlUsersDetail(String xmlStr) {

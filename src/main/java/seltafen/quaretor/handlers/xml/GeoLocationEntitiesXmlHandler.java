@@ -52,10 +52,7 @@ public class GeoLocationEntitiesXmlHandler extends DefaultHandler {
                 new StringBuilder();
     }
 
-    /**
-     * Returns the entity list even though the method is named getServices.
-     */
-    public ArrayList<GeolocationEntityModel> getServices() {
+    public ArrayList<GeolocationEntityModel> getGeolocationEntities() {
         return this.geolocationEntities;
     }
 
