@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -18,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -117,8 +119,8 @@ public class CustomNotificationDialog extends AppCompatActivity implements View.
     @Override
     public void onMapReady(GoogleMap googleMap) {
         gMap = googleMap;
-        // This requires location permission to be granted already.
-        gMap.setMyLocationEnabled(true);
+        // The layer throws without the location permission.
+        gMap.setMyLocationEnabled(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         gMap.getUiSettings().setMapToolbarEnabled(false);
         gMap.getUiSettings().setZoomControlsEnabled(true);
         gMap.getUiSettings().setCompassEnabled(true);

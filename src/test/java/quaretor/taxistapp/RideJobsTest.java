@@ -150,6 +150,7 @@ public class RideJobsTest {
 
     @Test
     public void offersAreRejectedDeclinedOrLeftToExpire() {
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION); // the offer still opens
         push("2", "1002", "Oferta");
         CustomNotificationDialog missed = offer();
         assertTrue(text(missed, R.id.customNotificationDialogBtnAccept).matches(".+ \\(\\d+\\)")); // seconds left
