@@ -51,6 +51,12 @@ public final class Host {
         position(latitude, longitude);
     }
 
+    /** Connects or disconnects every network of the device. */
+    public static void network(NetworkInfo.State state) {
+        for (NetworkInfo network : ((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+            shadowOf(network).setConnectionStatus(state);
+    }
+
     public static void position(double latitude, double longitude) {
         ShadowLocationManager locations = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
         locations.setLocationEnabled(true);

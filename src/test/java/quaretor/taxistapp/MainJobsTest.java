@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -318,18 +317,13 @@ public class MainJobsTest {
 
     @Test
     public void startUpWithoutNetworkOffersRetry() {
-        network(NetworkInfo.State.DISCONNECTED);
+        Host.network(NetworkInfo.State.DISCONNECTED);
         main = Host.signIn();
         AlertDialog offline = Host.dialog();
         assertEquals(text(R.string.httpDeviceDisconnected), message(offline));
-        network(NetworkInfo.State.CONNECTED);
+        Host.network(NetworkInfo.State.CONNECTED);
         answer(offline, DialogInterface.BUTTON_POSITIVE);
         Host.waitFor(() -> shown(R.id.mainBtnLocationService_Stop) && shown(R.id.mainBtnCreateService));
-    }
-
-    private static void network(NetworkInfo.State state) {
-        for (NetworkInfo network : ((ConnectivityManager) Host.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
-            shadowOf(network).setConnectionStatus(state);
     }
 
     @Test

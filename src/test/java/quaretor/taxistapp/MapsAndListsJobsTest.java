@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -177,10 +176,10 @@ public class MapsAndListsJobsTest {
         assertEquals("2.07", text(history, R.id.historyServicesTxtKmToday));
         assertEquals(View.VISIBLE, history.findViewById(R.id.historyServicesLytCostToday).getVisibility());
         assertEquals("1005", row(list, 0).split(" ")[0]);
-        online(false);
+        Host.network(NetworkInfo.State.DISCONNECTED);
         history.findViewById(R.id.historyServicesBtnMore).performClick();
         ok(alert(history, R.string.httpDeviceDisconnected)); // the second page could not be read
-        online(true);
+        Host.network(NetworkInfo.State.CONNECTED);
         history.findViewById(R.id.historyServicesBtnMore).performClick();
         Host.waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals("1005", row(list, 0).split(" ")[0]);
@@ -247,14 +246,8 @@ public class MapsAndListsJobsTest {
         Host.app().getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit().putString("detailAuthCode", "stale").commit();
         ok(alert(open(main, R.id.mainBtnHistory, HistoryServices.class), R.string.httpInsuficientPrivileges));
         ok(alert(open(main, R.id.mainBtnFutureHistory, FutureHistoryService.class), R.string.httpInsuficientPrivileges));
-        online(false); // the device goes offline
+        Host.network(NetworkInfo.State.DISCONNECTED); // the device goes offline
         alert(open(main, R.id.mainBtnTaxiStops, TaxiStops.class), R.string.httpDeviceDisconnected);
-    }
-
-    private static void online(boolean on) {
-        for (NetworkInfo n : ((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            shadowOf(n).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        }
     }
 
     /** Whether a dialog shown after the first {@code from} ones still shows. */
