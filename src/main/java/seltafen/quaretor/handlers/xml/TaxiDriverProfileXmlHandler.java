@@ -263,12 +263,10 @@ public class TaxiDriverProfileXmlHandler extends DefaultHandler {
 		if (localName.equalsIgnoreCase("Radius")) {
 			// Empty text gives 0, as for Capacity below. Non-numeric text still throws
 			// NumberFormatException, and that aborts the whole parse.
-			m_radius = Common.isNullOrEmpty(m_builder.toString()) ? 0d
-					: Double.parseDouble(m_builder.toString());
+			m_radius = Common.parseStringToDouble(m_builder.toString());
 		}
 		if (localName.equalsIgnoreCase("Valoration")) {
-			m_valoration = Common.isNullOrEmpty(m_builder.toString()) ? 0d
-					: Double.parseDouble(m_builder.toString());
+			m_valoration = Common.parseStringToDouble(m_builder.toString());
 		}
 		if (localName.equalsIgnoreCase("IsAdapted")) {
 			m_isAdapted = Common.parseStringToBoolean(m_builder.toString());

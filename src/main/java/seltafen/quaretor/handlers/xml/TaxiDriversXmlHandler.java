@@ -495,12 +495,12 @@ public class TaxiDriversXmlHandler
 		// parse, and the drivers already added stay in the list.
 		if(localName.equalsIgnoreCase("Radius"))
 		{
-			m_radius = Common.isNullOrEmpty(m_builder.toString()) ? 0d : Double.parseDouble(m_builder.toString());
+			m_radius = Common.parseStringToDouble(m_builder.toString());
 		}
 		
 		if(localName.equalsIgnoreCase("Valoration"))
 		{
-			m_valoration = Common.isNullOrEmpty(m_builder.toString()) ? 0d : Double.parseDouble(m_builder.toString());
+			m_valoration = Common.parseStringToDouble(m_builder.toString());
 		}		
 		
 		// Boolean flags are converted by Common.parseStringToBoolean; what it accepts as true is
@@ -532,7 +532,7 @@ public class TaxiDriversXmlHandler
 		
 		if(localName.equalsIgnoreCase("Capacity"))
 		{
-			m_capacity = Common.isNullOrEmpty(m_builder.toString()) ? 0 : Integer.parseInt(m_builder.toString());
+			m_capacity = Common.parseStringToInt(m_builder.toString());
 		}
 		
 		if(localName.equalsIgnoreCase("License"))
