@@ -27,6 +27,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import stubs.server.StandInServer;
 /** Jobs 1-5: start and sign in again, log in, reset a password, create an account, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+    @After
+    public void backgroundDone() {
+        Host.backgroundDone();
+    }
+
     @Before
     public void host() {
         Host.prepare(AppConfig.defaultLat, AppConfig.defaultLng);

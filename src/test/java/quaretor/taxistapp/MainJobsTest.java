@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
     private Main main;
+
+    @After
+    public void backgroundDone() {
+        Host.backgroundDone();
+    }
 
     @Before
     public void host() {

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,9 +26,9 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +43,11 @@ import stubs.server.StandInServer;
 /** Jobs 16, 17, 19, 20: area map, taxi-stop queues, ride history, future rides. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsAndListsJobsTest {
+    @After
+    public void backgroundDone() {
+        Host.backgroundDone();
+    }
+
     @Before
     public void host() {
         Host.prepare(AppConfig.defaultLat, AppConfig.defaultLng);
@@ -113,10 +117,9 @@ public class MapsAndListsJobsTest {
             screen.get().findViewById(R.id.mapLocationBtnRefresh).performClick(); // a second fix before they come
             Host.waitFor(() -> true);
         }
-        backgroundDone();
+        Host.backgroundDone();
         screen.pause().stop().destroy();
         assertFalse(refreshesIn120s(screen.get()));
-        backgroundDone(); // Main's polls meanwhile
     }
 
     /** Whether a refresh of the closed map starts within 120 s (the server held, so it shows as running). */
@@ -125,13 +128,6 @@ public class MapsAndListsJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
             return closed.findViewById(R.id.mapLocationSplash).getVisibility() == View.VISIBLE;
         }
-    }
-
-    /** Waits until the AsyncTasks queued so far (they run one after another) are done and back on the main looper. */
-    private static void backgroundDone() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        Host.waitFor(done::get);
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import stubs.server.StandInServer;
 /** Jobs 21-22: the profile (stored details, rating, edit, save) and the profile photo (show, pick or take, send). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
+    @After
+    public void backgroundDone() {
+        Host.backgroundDone();
+    }
+
     @Before
     public void signedIn() {
         Host.prepare(AppConfig.defaultLat, AppConfig.defaultLng);

@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ import seltafen.quaretor.models.ServiceDetailsModel;
 @RunWith(RobolectricTestRunner.class)
 public class RideJobsTest {
     private Context app;
+
+    @After
+    public void backgroundDone() {
+        Host.backgroundDone();
+    }
 
     @Before
     public void host() {
